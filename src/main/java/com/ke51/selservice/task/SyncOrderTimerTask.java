@@ -1,0 +1,106 @@
+package com.ke51.selservice.task;
+
+import com.ke51.selservice.App;
+import com.ke51.selservice.database.dao.DaoManager;
+import com.ke51.selservice.database.dao.OfflineOrderDao;
+import com.ke51.selservice.database.table.OfflineOrder;
+import com.ke51.selservice.event.DMPOrderEvent;
+import com.ke51.selservice.net.http.CallbackPro;
+import com.ke51.selservice.net.http.HttpManager;
+import com.ke51.selservice.net.http.result.PayResult;
+import com.ke51.selservice.utlis.JsonUtil;
+import com.ke51.selservice.utlis.NetCheckUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TimerTask;
+
+/**
+ * Timer task that uploads stored offline orders one HTTP request per order and deletes each local
+ * row only after its upload succeeds.
+ */
+public class SyncOrderTimerTask extends TimerTask {
+
+    private boolean mCanceled;
+    /**
+     * Static, so the guard is shared by every instance, but it is a plain field with no
+     * synchronization.
+     */
+    private static boolean mSyncing = false;
+
+    @Override
+    public void run() {
+        try {
+            // Skips this tick while a previous pass is marked as syncing; the flag is then cleared
+            // below, so the next tick is free to run.
+            if (mSyncing) return;
+            if (mCanceled) return;
+            sync();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // Runs even after an exception from sync(), so a failed pass never leaves the flag stuck
+        // at true.
+        mSyncing = false;
+    }
+
+    private void sync() {
+        final OfflineOrderDao dao = DaoManager.get().getOfflineOrderDao();
+        ArrayList<OfflineOrder> orders = dao.queryAll();
+        if (orders == null || orders.isEmpty()) {
+            return;
+        } else if (!checkNetwork()) {
+            throw new RuntimeException("网络不可用");
+        }
+        // Set only after the empty and network checks, so an empty queue never marks a pass as
+        // running.
+        mSyncing = true;
+        int size = orders.size();
+        for (final OfflineOrder order : orders) {
+            if (Break()) return;
+            if (mCanceled) return;
+            String content = order.getContent();
+            final int id = order.getId();
+            HashMap<String, String> map = new HashMap<>();
+            map.put("order_list", content);
+            // Requests are enqueued asynchronously, so this loop ends before any response arrives
+            // and the flag is cleared while uploads may still be in flight.
+            HttpManager.getWwjApi().syncOrders(map).enqueue(new CallbackPro<PayResult>() {
+                @Override
+                public void success(PayResult data) {
+                    // Re-reads the row by id so the posted event carries the stored order, then
+                    // deletes it; on failure the row stays and is sent again on a later tick.
+                    OfflineOrder bean = (OfflineOrder) dao.queryById(id);
+                    EventBus.getDefault().post(new DMPOrderEvent(JsonUtil.toJson(bean)));
+                    dao.deleteById(id);
+                }
+                @Override
+                public void failure(ErrorType type, int httpCode) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean cancel() {
+        // Set before super.cancel() so a pass already inside the loop stops at its next order.
+        mCanceled = true;
+        return super.cancel();
+    }
+
+    private boolean checkNetwork() {
+        return NetCheckUtils.isNetworkAvailable(App.getContext());
+    }
+
+    /**
+     * Hook checked before each order; it always returns false here, so only cancel() stops the
+     * loop.
+     */
+    public boolean Break() {
+        return false;
+    }
+
+}
