@@ -1,5 +1,6 @@
 package com.ke51.selservice.task;
 
+import com.ke51.selservice.net.http.HttpManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -50,7 +51,7 @@ public class DMPAliveTask extends Task{
         parametersBody.put("messageId", System.currentTimeMillis()/1000);
         parametersBody.put("params", params);
 
-        String url = HOST_URL + productKey + "/" + sn + "/" + "property/batch";
+        String url = HttpManager.url(HOST_URL + productKey + "/" + sn + "/" + "property/batch");
         String body = JsonUtil.toJson(parametersBody);
         Log.i("DMPAliveTask", "url = " + url);
         Log.i("DMPAliveTask", "body = " + body);

@@ -1,5 +1,6 @@
 package com.ke51.selservice.task;
 
+import com.ke51.selservice.net.http.HttpManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -132,7 +133,7 @@ public class DMPOrderTask extends Task {
 
         // The URL has the form HOST_URL + productKey/sn/property/batch. For example, key P and sn
         // S give ".../topic/sys/P/S/property/batch".
-        String reqUrl = HOST_URL + productKey + "/" + sn + "/property/batch";
+        String reqUrl = HttpManager.url(HOST_URL + productKey + "/" + sn + "/property/batch");
         String req = JsonUtil.toJson(postMap);
         // doPost2 returns an empty string on any I/O failure, so a failed transport and an empty
         // reply both reach the same onError branch.

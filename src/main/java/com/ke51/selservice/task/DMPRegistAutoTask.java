@@ -1,5 +1,6 @@
 package com.ke51.selservice.task;
 
+import com.ke51.selservice.net.http.HttpManager;
 import android.util.Log;
 
 import com.ke51.selservice.App;
@@ -40,7 +41,7 @@ public class DMPRegistAutoTask extends Task {
                 .readTimeout(5000, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
 
-        String reqUrl = DMPConstant.HOST_URL_AUTOREGIST;
+        String reqUrl = HttpManager.url(DMPConstant.HOST_URL_AUTOREGIST);
         String reqBody = JsonUtil.toJson(reqParam);
         //打印请求内容
         Log.i("generateQRCode reqUrl", reqUrl);

@@ -1,5 +1,6 @@
 package com.ke51.selservice.task;
 
+import com.ke51.selservice.net.http.HttpManager;
 import android.util.Log;
 
 import com.ke51.selservice.module.dmp.DeviceAuthParam;
@@ -49,7 +50,7 @@ public class DMPTokenTask extends Task {
                 .readTimeout(5000, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
 
-        String reqUrl = DMPTokenTask.HOST_URL;
+        String reqUrl = HttpManager.url(DMPTokenTask.HOST_URL);
         String reqBody = JsonUtil.toJson(reqParam);
         //打印请求内容
         Log.i("DMPTokenTask reqUrl", reqUrl);

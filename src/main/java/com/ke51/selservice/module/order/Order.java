@@ -696,7 +696,7 @@ public class Order {
     public PayMethod getCouponPayMethod() {
         for (PayMethod p : paymethod_list) {
             if (p.is_coupon && p.type.equals("优惠")) {
-                boolean paid = p.paid;
+                return p;
             }
         }
         return null;

@@ -1,5 +1,7 @@
 package com.ke51.selservice.module.report;
 
+import com.ke51.selservice.net.http.HttpManager;
+import com.ke51.selservice.net.http.result.BaseResult;
 import android.text.TextUtils;
 
 import com.ke51.selservice.bean.Staff;
@@ -84,6 +86,15 @@ public class Reporter {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("appid", "YOUR_APP_ID");
                     params.put("data", JsonUtil.toJson(list));
+                    try {
+                        BaseResult result = HttpManager.getTp5Api().uploadOperateLog(params).execute().body();
+                        // rows the server took are dropped; the others wait for the next run
+                        if (result != null && result.isSucceed()) {
+                            dao().delete(list);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }, 10 * 1000, sIntervalUpload);
@@ -117,6 +128,7 @@ public class Reporter {
         mSingleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                dao().add(model);
             }
         });
     }

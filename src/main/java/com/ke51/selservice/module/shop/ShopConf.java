@@ -40,12 +40,8 @@ public class ShopConf {
         return boting_shop_enable;
     }
 
-    /**
-     * This always returns null and ignores hsh_shop_enable, so callers see no value for this
-     * switch.
-     */
     public String getHshShopEnable() {
-        return null;
+        return hsh_shop_enable;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ke51.selservice.net.websocket;
 
+import com.ke51.selservice.net.http.HttpManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -166,7 +167,7 @@ public class EchoWebSocketManager {
      */
     public void connect() {
 
-        String BASE_URL_RUNTIME = BASE_URL;
+        String BASE_URL_RUNTIME = HttpManager.url(BASE_URL);
         HashMap<String, String> map = new HashMap<>();
         map.put("sn", App.getSn());
         map.put("shop_id", ShopConfUtils.get().getShopId());

@@ -108,4 +108,11 @@ public interface Tp5ServerApi {
     @FormUrlEncoded
     @POST("Pay/microPay")
     Call<MicroPayResult> microPay(@FieldMap HashMap<String, String> params);
+
+    /**
+     * Uploads the stored operation log: data is the JSON list of its rows.
+     */
+    @FormUrlEncoded
+    @POST("CashApi/uploadOperateLog")
+    Call<BaseResult> uploadOperateLog(@FieldMap HashMap<String, String> params);
 }
