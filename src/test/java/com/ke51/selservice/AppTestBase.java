@@ -38,18 +38,53 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public abstract class AppTestBase {
     protected StubServer stub;
+    static AppTestBase current;
 
     @Before
     public void startStub() throws Exception {
         // the device's serial number, as the terminal's system gives it
         org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", "T2SN00001");
         stub = new StubServer();
+        current = this;
         SPUtils.put(SPUtils.SP_SERVER_ADDRESS, stub.address());
     }
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
     @After
     public void stopStub() throws Exception {
+        // ButterKnife's click debounce is lifted by a post to the main looper
+        ShadowLooper.idleMainLooper();
+        // screens are closed, so their timers and event subscriptions end with the test
+        for (org.robolectric.android.controller.ActivityController<?> c : screens) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         stub.stop();
+    }
+
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** A scan gun types the code and Enter. */
+    public static void scan(Activity a, String code) {
+        for (char ch : (code + "\n").toCharArray()) {
+            int key = ch == '\n' ? android.view.KeyEvent.KEYCODE_ENTER
+                    : Character.isDigit(ch) ? android.view.KeyEvent.KEYCODE_0 + ch - '0'
+                    : ch == '_' ? android.view.KeyEvent.KEYCODE_MINUS
+                    : android.view.KeyEvent.KEYCODE_A + Character.toLowerCase(ch) - 'a';
+            boolean shift = Character.isUpperCase(ch) || ch == '_';
+            if (shift) a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SHIFT_LEFT));
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+            if (shift) a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_SHIFT_LEFT));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds, letting worker threads and the stub answer. */
@@ -64,7 +99,10 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("timed out waiting");
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().startsWith("pool")) System.err.println("DUMP " + e.getKey() + java.util.Arrays.toString(e.getValue()));
+        }
+        fail("timed out waiting; last toast: " + lastToast() + " " + current.stub.requests);
     }
 
     /** Lets posted work that is due within the given time run. */
@@ -82,17 +120,22 @@ public abstract class AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    public <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         if (!intent.getComponent().getClassName().equals(type.getName())) {
             fail("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
     }
 
     public static void click(Activity a, int id) {
-        View v = a.findViewById(id);
+        click(a.findViewById(id));
+    }
+
+    public static void click(View v) {
+        // a newly shown window is attached on the next frame, as on a device before a tap
+        ShadowLooper.idleMainLooper();
         v.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -102,7 +145,7 @@ public abstract class AppTestBase {
     }
 
     public LoginActivity fillLogin(String shop, String staff, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_shop_id)).setText(shop);
         ((EditText) login.findViewById(R.id.et_tel)).setText(staff);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

@@ -882,7 +882,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 
 			@Override
 			public void onGetProductByMultiCode(ArrayList<Product> proList) {
-
+				preAddPro(proList.get(0));
 			}
 		});
 	}

@@ -659,6 +659,7 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
 
             @Override
             public void onGetProductByMultiCode(ArrayList<Product> proList) {
+                preAddPro(proList.get(0));
             }
         });
     }

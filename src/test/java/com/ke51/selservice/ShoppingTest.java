@@ -1,0 +1,141 @@
+package com.ke51.selservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ke51.selservice.database.dao.DaoManager;
+import com.ke51.selservice.module.order.Order;
+import com.ke51.selservice.module.order.OrderManager;
+import com.ke51.selservice.module.order.OrderPro;
+import com.ke51.selservice.utlis.ProPoolSuper;
+import com.ke51.selservice.view.activity.LoginActivity;
+import com.ke51.selservice.view.activity.ShoppingActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ShoppingTest extends AppTestBase {
+
+    private static Order order() {
+        return OrderManager.get().getOrder();
+    }
+
+    private static float qty(String name) {
+        float n = 0;
+        for (OrderPro p : order().prolist) if (p.name.equals(name) && !p.isGift()) n += p.num;
+        return n;
+    }
+
+    private static OrderPro line(String name) {
+        for (OrderPro p : order().prolist) if (p.name.equals(name)) return p;
+        return null;
+    }
+
+    @Test
+    public void catalogueLoadsAndIsCached() {
+        ShoppingActivity shop = shopping();
+        assertEquals("SIGN：100", text(shop, R.id.tv_pro_list_ver));
+        assertEquals(1, DaoManager.get().getProductJsonDao().queryAll().size());
+        assertTrue(stub.requests.contains("/api/ProductV2/multiBarCodeProductRelationList"));
+        int pages = java.util.Collections.frequency(stub.requests, "/api/Product/getProductList");
+        // the reload button asks first, then downloads again
+        click(shop, R.id.ll_load_pro_list);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_alert));
+        waitFor(() -> java.util.Collections.frequency(stub.requests, "/api/Product/getProductList") == pages + 1);
+        waitFor(() -> ProPoolSuper.get().isLoaded());
+    }
+
+    @Test
+    public void codesAddLinesAndUnknownCodesAreRefused() {
+        ShoppingActivity shop = shopping();
+        scan(shop, "6901234567001");   // bar code
+        scan(shop, "1002");            // item no.
+        scan(shop, "6909999999001");   // second bar code of the water
+        scan(shop, "2000001012505");   // scale label: 12.50 of apples at 10.00
+        waitFor(() -> order().prolist.size() == 3);
+        assertEquals(2f, line("矿泉水").num, 0.001f);
+        assertEquals(1.25f, line("苹果").num, 0.001f);
+        assertEquals("共4件商品", text(shop, R.id.tv_count));
+        scan(shop, "6900000000000");
+        waitForToast("未找到商品，请检查条码是否正确：6900000000000");
+        assertEquals(3, order().prolist.size());
+    }
+
+    @Test
+    public void cartRowsEditQuantitiesAndTheCartClears() {
+        ShoppingActivity shop = shopping();
+        scan(shop, "6901234567001");
+        scan(shop, "6901234567002");
+        waitFor(() -> order().prolist.size() == 2);
+        RecyclerView rv = shop.findViewById(R.id.rv_pros);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1280, 800);
+        View water = row(rv, "矿泉水");
+        water.findViewById(R.id.item_iv_add).performClick();
+        ShadowLooperIdle();
+        assertEquals(2f, line("矿泉水").num, 0.001f);
+        water.findViewById(R.id.item_iv_minus).performClick();
+        ShadowLooperIdle();
+        assertEquals(1f, line("矿泉水").num, 0.001f);
+        // a quantity typed in; zero is refused and the dialog stays
+        row(rv, "薯片").findViewById(R.id.item_tv_num).performClick();
+        ShadowLooperIdle();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_value)).setText("0");
+        click(d.findViewById(R.id.tv_confirm));
+        assertEquals("错误的数量", lastToast());
+        assertTrue(d.isShowing());
+        ((EditText) d.findViewById(R.id.et_value)).setText("3");
+        click(d.findViewById(R.id.tv_confirm));
+        // three bags: two of them earn the gift of a chewing gum at no charge
+        assertEquals(3f, qty("薯片"), 0.001f);
+        assertTrue(line("口香糖").isGift());
+        assertEquals("20.00", text(shop, R.id.tv_price));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1280, 800);
+        row(rv, "矿泉水").findViewById(R.id.item_iv_close).performClick();
+        ShadowLooperIdle();
+        assertNull(line("矿泉水"));
+        click(shop, R.id.tv_cancel_pay);
+        assertTrue(order().prolist.isEmpty());
+        assertFalse(shop.findViewById(R.id.tv_pay).isEnabled());
+    }
+
+    private static View row(RecyclerView rv, String name) {
+        ShadowLooperIdle();
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1280, 800);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i);
+            if (((android.widget.TextView) v.findViewById(R.id.item_tv_pro_name)).getText().toString().endsWith(name)) return v;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void ShadowLooperIdle() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void exitNeedsTheLoginPassword() {
+        ShoppingActivity shop = shopping();
+        shop.onBackPressed();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_input)).setText("bad");
+        click(d.findViewById(R.id.tv_confirm));
+        assertEquals("密码错误", lastToast());
+        shop.onBackPressed();
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_input)).setText("123456");
+        click(d.findViewById(R.id.tv_confirm));
+        waitFor(() -> org.robolectric.Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+        next(shop, LoginActivity.class);
+    }
+}
