@@ -1,0 +1,76 @@
+package com.ke51.selservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.google.gson.JsonObject;
+import com.ke51.selservice.database.dao.DaoManager;
+import com.ke51.selservice.module.order.OrderManager;
+import com.ke51.selservice.view.activity.PayActivity;
+import com.ke51.selservice.view.activity.ShoppingActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CheckoutTest extends AppTestBase {
+
+    /** Scans the products, then picks the pay method in the pay dialog. */
+    PayActivity checkout(ShoppingActivity shop, int method, String... codes) {
+        for (String c : codes) scan(shop, c);
+        waitFor(() -> OrderManager.get().getOrder().prolist.size() == codes.length);
+        click(shop, R.id.tv_pay);
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d.findViewById(method));
+        return next(shop, PayActivity.class);
+    }
+
+    static JsonObject info(JsonObject order) {
+        return order.getAsJsonObject("order_info");
+    }
+
+    static String payName(JsonObject order) {
+        for (com.google.gson.JsonElement e : order.getAsJsonArray("order_pay")) {
+            if (e.getAsJsonObject().get("type").getAsString().equals("支付")) return e.getAsJsonObject().get("name").getAsString();
+        }
+        return null;
+    }
+
+    @Test
+    public void paymentCodePaysAndARefusalCanBeRetried() {
+        ShoppingActivity shop = shopping();
+        PayActivity pay = checkout(shop, R.id.iv_scan_pay, "6901234567001", "6901234567002");
+        scan(pay, "6212345678901234567");
+        waitFor(() -> "无效的付款码".equals(text(pay, R.id.tv_pay_result)));
+        scan(pay, "134567890123456789");
+        waitFor(() -> stub.orders.size() == 1);
+        waitFor(() -> "支付成功".equals(text(pay, R.id.tv_pay_result)));
+        JsonObject order = stub.orders.get(0);
+        assertEquals(8f, info(order).get("price").getAsFloat(), 0.001f);
+        assertEquals("微信支付", payName(order));
+        assertEquals(2, order.getAsJsonArray("order_pro").size());
+        waitFor(() -> DaoManager.get().getOfflineOrderDao().queryAll().isEmpty());
+
+        // the next customer's code waits for a password: the app asks again until paid
+        PayActivity pay2 = checkout(shop, R.id.iv_scan_pay, "6901234567003");
+        scan(pay2, "281234567890123450");
+        waitFor(() -> "等待顾客输入密码".equals(text(pay2, R.id.tv_pay_result)));
+        advance(3000);
+        waitFor(() -> stub.orders.size() == 2);
+        assertEquals("支付宝支付", payName(stub.orders.get(1)));
+    }
+
+    @Test
+    public void payServiceV2QueriesAPendingPayment() {
+        stub.set("shop_config_list", "pay_service_v2", "是");
+        ShoppingActivity shop = shopping();
+        PayActivity pay = checkout(shop, R.id.iv_scan_pay, "6901234567002");
+        scan(pay, "131234567890123450");
+        waitFor(() -> "等待顾客输入密码".equals(text(pay, R.id.tv_pay_result)));
+        advance(3000);
+        waitFor(() -> stub.orders.size() == 1);
+        assertEquals("微信支付", payName(stub.orders.get(0)));
+        assertTrue(stub.requests.contains("/api/Pay/getOrder"));
+    }
+}
