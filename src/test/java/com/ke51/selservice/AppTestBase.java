@@ -172,4 +172,25 @@ public abstract class AppTestBase {
     public static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
     }
+    /** Scans the products, then picks the pay method in the pay dialog. */
+    public com.ke51.selservice.view.activity.PayActivity checkout(com.ke51.selservice.view.activity.ShoppingActivity shop, int method, String... codes) {
+        for (String c : codes) scan(shop, c);
+        waitFor(() -> com.ke51.selservice.module.order.OrderManager.get().getOrder().prolist.size() == codes.length);
+        click(shop, R.id.tv_pay);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(d.findViewById(method));
+        return next(shop, com.ke51.selservice.view.activity.PayActivity.class);
+    }
+
+    static com.google.gson.JsonObject info(com.google.gson.JsonObject order) {
+        return order.getAsJsonObject("order_info");
+    }
+
+    static String payName(com.google.gson.JsonObject order) {
+        for (com.google.gson.JsonElement e : order.getAsJsonArray("order_pay")) {
+            if (e.getAsJsonObject().get("type").getAsString().equals("支付")) return e.getAsJsonObject().get("name").getAsString();
+        }
+        return null;
+    }
+
 }

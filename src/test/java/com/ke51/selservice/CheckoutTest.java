@@ -16,27 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CheckoutTest extends AppTestBase {
 
-    /** Scans the products, then picks the pay method in the pay dialog. */
-    PayActivity checkout(ShoppingActivity shop, int method, String... codes) {
-        for (String c : codes) scan(shop, c);
-        waitFor(() -> OrderManager.get().getOrder().prolist.size() == codes.length);
-        click(shop, R.id.tv_pay);
-        Dialog d = ShadowDialog.getLatestDialog();
-        click(d.findViewById(method));
-        return next(shop, PayActivity.class);
-    }
-
-    static JsonObject info(JsonObject order) {
-        return order.getAsJsonObject("order_info");
-    }
-
-    static String payName(JsonObject order) {
-        for (com.google.gson.JsonElement e : order.getAsJsonArray("order_pay")) {
-            if (e.getAsJsonObject().get("type").getAsString().equals("支付")) return e.getAsJsonObject().get("name").getAsString();
-        }
-        return null;
-    }
-
     @Test
     public void paymentCodePaysAndARefusalCanBeRetried() {
         ShoppingActivity shop = shopping();
@@ -59,6 +38,8 @@ public class CheckoutTest extends AppTestBase {
         advance(3000);
         waitFor(() -> stub.orders.size() == 2);
         assertEquals("支付宝支付", payName(stub.orders.get(1)));
+        // an Alipay payment is reported to the IoT data driver
+        assertTrue(com.alipay.iot.sdk.APIManager.getInstance().getDataDriverAPI().getReports().contains("TransactionDataTypeQrCode:281234567890123450"));
     }
 
     @Test

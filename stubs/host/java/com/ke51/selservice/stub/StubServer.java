@@ -230,9 +230,12 @@ public class StubServer extends Dispatcher {
             JsonObject staff = obj("id", str(s, "id"), "no", str(s, "no"), "name", str(s, "name"));
             JsonArray shops = new JsonArray();
             shops.add(shop);
-            return ok().add("shoplist", shops).add("staff", staff).add("sessionid", UUID.randomUUID().toString())
+            JsonObject reply = ok().add("shoplist", shops).add("staff", staff).add("sessionid", UUID.randomUUID().toString())
                     .add("jwt_token", UUID.randomUUID().toString()).add("is_new_pro_version", "Y")
                     .add("latest_version_id", version("product")).done();
+            // the company's settings sent with the login, such as the face-pay accounts
+            for (Map.Entry<String, JsonElement> kv : data.getAsJsonObject("login").entrySet()) reply.add(kv.getKey(), kv.getValue());
+            return reply;
         }
         return err("员工不存在");
     }
@@ -342,7 +345,8 @@ public class StubServer extends Dispatcher {
 
     /**
      * Payment codes as the wallets issue them: Alipay 25-30, WeChat Pay 10-15, a face token FT...;
-     * a code ending in 0 waits for the customer's password, so the first answer is "still paying".
+     * a payment code ending in 0 waits for the customer's password, so the first answer is "still
+     * paying".
      */
     private String method(String code) {
         if (code.startsWith("FT")) return "支付宝支付";
@@ -371,7 +375,7 @@ public class StubServer extends Dispatcher {
             String method = method(code);
             if (method == null) { error[0] = "无效的付款码"; return null; }
             pay.addProperty("method", method);
-            pay.addProperty("paid", !code.endsWith("0"));
+            pay.addProperty("paid", !(code.matches("\\d+") && code.endsWith("0")));
             if (p.containsKey("ali_pay_sign")) pay.addProperty("ali_pay_sign", p.get("ali_pay_sign"));
         }
         payments.put(payNo, pay);
