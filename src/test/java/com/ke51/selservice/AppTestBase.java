@@ -46,6 +46,7 @@ public abstract class AppTestBase {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", "T2SN00001");
         stub = new StubServer();
         current = this;
+        builtInPrinter();
         SPUtils.put(SPUtils.SP_SERVER_ADDRESS, stub.address());
     }
 
@@ -63,6 +64,30 @@ public abstract class AppTestBase {
             }
         }
         stub.stop();
+    }
+
+    /** What the built-in Bluetooth printer received. */
+    protected final java.io.ByteArrayOutputStream innerPrinted = new java.io.ByteArrayOutputStream();
+
+    /** The terminal's built-in printer: it takes the Bluetooth connection and reads what it is sent. */
+    private void builtInPrinter() throws java.io.IOException {
+        android.bluetooth.BluetoothSocket socket = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(com.ke51.selservice.bean.Printer.INNER_PRINT_ADDRESS)
+                .createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        java.io.InputStream sink = shadowOf(socket).getOutputStreamSink();
+        Thread printer = new Thread(() -> {
+            byte[] buf = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buf)) != -1; ) {
+                    synchronized (innerPrinted) {
+                        innerPrinted.write(buf, 0, n);
+                    }
+                }
+            } catch (java.io.IOException ignored) {
+            }
+        });
+        printer.setDaemon(true);
+        printer.start();
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {
