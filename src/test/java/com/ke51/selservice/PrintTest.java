@@ -1,0 +1,70 @@
+package com.ke51.selservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.widget.ListView;
+
+import com.ke51.selservice.host.UsbPrinter;
+import com.ke51.selservice.utlis.SPUtils;
+import com.ke51.selservice.view.activity.LoginActivity;
+import com.ke51.selservice.view.activity.PayActivity;
+import com.ke51.selservice.view.activity.ShoppingActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@Config(shadows = UsbPrinter.class)
+public class PrintTest extends AppTestBase {
+
+    @Test
+    public void printerChoiceSavesItAndPrintsATestSlip() {
+        LoginActivity login = fillLogin("", "", "");
+        click(login, R.id.iv_set);
+        assertEquals("未检测到打印机", lastToast());
+        UsbPrinter.plugIn(app(), 1234, UsbConstants.USB_CLASS_PRINTER, true);
+        click(login, R.id.iv_set);
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = choice.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("1234", SPUtils.getString("printer_pid"));
+        waitFor(() -> UsbPrinter.printed().contains("打印测试"));
+    }
+
+    @Test
+    public void receiptOfAPaidOrderReachesTheUsbPrinter() {
+        UsbPrinter.plugIn(app(), 1234, UsbConstants.USB_CLASS_PRINTER, true);
+        SPUtils.put("printer_pid", "1234");
+        ShoppingActivity shop = shopping();
+        PayActivity pay = checkout(shop, R.id.iv_scan_pay, "6901234567001", "6901234567007");
+        scan(pay, "134567890123456789");
+        waitFor(() -> UsbPrinter.printed().contains("谢谢惠顾"));
+        String receipt = UsbPrinter.printed();
+        assertTrue(receipt.contains("便民超市"));
+        assertTrue(receipt.contains("矿泉水"));
+        assertTrue(receipt.contains("饼干"));
+        assertTrue(receipt.contains("微信支付"));
+        assertTrue(receipt.contains("收银员：001"));
+    }
+
+    @Test
+    public void aJobWaitingForUsbPermissionGoesOnWhenItIsGranted() {
+        UsbDevice printer = UsbPrinter.plugIn(app(), 1234, UsbConstants.USB_CLASS_PRINTER, false);
+        SPUtils.put("printer_pid", "1234");
+        com.ke51.selservice.hardware.printer.PrinterManager.get().test();
+        // the connection attempt ends asking the user for permission
+        Thread connect = org.robolectric.util.ReflectionHelpers.getField(
+                com.be.printer.connectserver.usb.USBPrintQueue.getQueue(app(), "1234").getUsbService(), "mConnectThread");
+        waitFor(() -> !connect.isAlive());
+        advance(100);
+        assertEquals("", UsbPrinter.printed());
+        // the user allows the app to use the printer
+        org.robolectric.Shadows.shadowOf((android.hardware.usb.UsbManager) app().getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(printer, true);
+        app().sendBroadcast(new Intent("com.be.print.USB_PERMISSION").putExtra("device", printer).putExtra("permission", true));
+        waitFor(() -> UsbPrinter.printed().contains("打印测试"));
+    }
+}
