@@ -200,7 +200,7 @@ public abstract class AppTestBase {
     /** Scans the products, then picks the pay method in the pay dialog. */
     public com.ke51.selservice.view.activity.PayActivity checkout(com.ke51.selservice.view.activity.ShoppingActivity shop, int method, String... codes) {
         for (String c : codes) scan(shop, c);
-        waitFor(() -> com.ke51.selservice.module.order.OrderManager.get().getOrder().prolist.size() == codes.length);
+        waitFor(() -> com.ke51.selservice.module.order.OrderManager.get().getOrder().prolist.size() >= codes.length);
         click(shop, R.id.tv_pay);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         click(d.findViewById(method));

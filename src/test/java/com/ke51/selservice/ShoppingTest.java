@@ -44,11 +44,11 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("SIGN：100", text(shop, R.id.tv_pro_list_ver));
         assertEquals(1, DaoManager.get().getProductJsonDao().queryAll().size());
         assertTrue(stub.requests.contains("/api/ProductV2/multiBarCodeProductRelationList"));
-        int pages = java.util.Collections.frequency(stub.requests, "/api/Product/getProductList");
+        int pages = stub.count("/api/Product/getProductList");
         // the reload button asks first, then downloads again
         click(shop, R.id.ll_load_pro_list);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_alert));
-        waitFor(() -> java.util.Collections.frequency(stub.requests, "/api/Product/getProductList") == pages + 1);
+        waitFor(() -> stub.count("/api/Product/getProductList") == pages + 1);
         waitFor(() -> ProPoolSuper.get().isLoaded());
     }
 

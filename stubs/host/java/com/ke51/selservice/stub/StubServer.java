@@ -53,6 +53,8 @@ public class StubServer extends Dispatcher {
     public final List<JsonObject> opLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> dmpReports = Collections.synchronizedList(new ArrayList<>());
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Routes that answer 503, as a server that is down. */
+    public final Set<String> down = Collections.synchronizedSet(new HashSet<>());
     /** Payments by pay no.: order no., amount, method, whether paid. */
     public final Map<String, JsonObject> payments = Collections.synchronizedMap(new HashMap<>());
 
@@ -85,6 +87,13 @@ public class StubServer extends Dispatcher {
     }
 
     // ---- the stub's own calls (tests and the start) ----
+
+    /** How many requests the route has had. */
+    public int count(String route) {
+        synchronized (requests) {
+            return Collections.frequency(requests, route);
+        }
+    }
 
     /** Sets a key of a data section (shop_conf, shop_config_list, set_config ...). */
     public synchronized void set(String section, String key, Object value) {
@@ -144,6 +153,7 @@ public class StubServer extends Dispatcher {
         String path = request.getPath();
         String route = path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
         requests.add(route);
+        if (down.contains(route)) return new MockResponse().setResponseCode(503);
         try {
             if (route.equals("/websocket")) {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
