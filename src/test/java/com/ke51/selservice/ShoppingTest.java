@@ -138,4 +138,19 @@ public class ShoppingTest extends AppTestBase {
         waitFor(() -> org.robolectric.Shadows.shadowOf(shop).peekNextStartedActivity() != null);
         next(shop, LoginActivity.class);
     }
+
+    @Test
+    public void pushedVersionChangesRefetchProductsAndPromotions() {
+        ShoppingActivity shop = shopping();
+        stub.changePrice("6901234567002", "7.00");
+        stub.bumpPromotionVersion();
+        waitFor(() -> stub.push("proEditNotify"));
+        waitFor(() -> "SIGN：101".equals(text(shop, R.id.tv_pro_list_ver)));
+        waitFor(() -> "201".equals(com.ke51.selservice.utlis.ShopConfUtils.get().getPromotionVerId()));
+        // the changed product is asked for again when it is scanned
+        scan(shop, "6901234567002");
+        waitFor(() -> order().prolist.size() == 1);
+        assertEquals(7f, line("薯片").price, 0.001f);
+        assertTrue(stub.requests.contains("/api/Product/getProductInfoByBarCode"));
+    }
 }
