@@ -48,5 +48,8 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.bt_login);
         waitForToast("密码错误");
         assertTrue(login.findViewById(R.id.bt_login).isEnabled());
+        stub.set("login", "shoplist", new java.util.ArrayList<>());
+        click(login, R.id.bt_login);
+        waitForToast("尚未创建店铺");
     }
 }
