@@ -49,6 +49,7 @@ public class LoginTest extends AppTestBase {
         waitForToast("密码错误");
         assertTrue(login.findViewById(R.id.bt_login).isEnabled());
         stub.set("login", "shoplist", new java.util.ArrayList<>());
+        login = fillLogin("1001", "001", "123456");
         click(login, R.id.bt_login);
         waitForToast("尚未创建店铺");
     }
