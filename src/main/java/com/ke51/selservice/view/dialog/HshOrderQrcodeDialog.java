@@ -47,7 +47,7 @@ public class HshOrderQrcodeDialog extends BaseDialog {
         setContentView(R.layout.dialog_hsh_order_qrcode);
         ivQrcode = findViewById(R.id.iv_qrcode);
         tvPrice = findViewById(R.id.tv_price);
-        tvPrice.setText("￥" + DecimalUtil.trim2Str(mOrder.getTotalRealPrice()));
+        tvPrice.setText("￥" + DecimalUtil.format(mOrder.getTotalRealPrice()));
         findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
         setOnDismissListener(d -> mHandler.removeCallbacksAndMessages(null));
         preCreate();
