@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.alipay.iot.sdk.APIManager;
 import com.google.gson.JsonObject;
-import com.ke51.selservice.host.SunmiPaymentApp;
+import com.ke51.selservice.stub.SunmiPaymentApp;
 import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.view.activity.PayActivity;
 import com.ke51.selservice.view.activity.ShoppingActivity;

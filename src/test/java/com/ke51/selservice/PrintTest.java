@@ -8,7 +8,7 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.widget.ListView;
 
-import com.ke51.selservice.host.UsbPrinter;
+import com.ke51.selservice.stub.UsbPrinter;
 import com.ke51.selservice.utlis.SPUtils;
 import com.ke51.selservice.view.activity.LoginActivity;
 import com.ke51.selservice.view.activity.PayActivity;

@@ -1,4 +1,4 @@
-package com.ke51.selservice.host;
+package com.ke51.selservice.stub;
 
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.ke51.selservice.module.zhengyuan.CrcCheck;

@@ -1,4 +1,4 @@
-package com.ke51.selservice.host;
+package com.ke51.selservice.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package com.ke51.selservice.host;
+package com.ke51.selservice.stub;
 
 import android.content.ComponentName;
 import android.content.Context;
