@@ -92,4 +92,15 @@ public class CartOffersTest extends AppTestBase {
         assertNull(order().getCouponPayMethod());
         assertEquals(14f, order().getUnpaidPrice(), 0.001f);
     }
+
+    @Test
+    public void memberDiscountGivesWayToAStrongerPromotionAndKeepsTheMarkdown() {
+        ShoppingActivity shop = shopping();
+        enter(shop, R.id.ll_member, "V0001");
+        waitFor(() -> order().isLogined());
+        scanAll(shop, "6901234567005", "6901234567004");
+        // milk: the special price 3.00 beats the member's 90%; bread: plan price 4.00, then 90%
+        assertEquals(3f + 3.6f, order().getTotalRealPrice(), 0.001f);
+        assertEquals(order().getTotalRealPrice(), order().getUnpaidPrice(), 0.001f);
+    }
 }

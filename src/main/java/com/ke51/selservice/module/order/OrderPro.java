@@ -376,6 +376,8 @@ public class OrderPro implements Serializable {
         float price = this.getSingleOriginalPrice();
         if(this.useVipPrice()) {
             price = this.getSingleVipPrice();
+        } else if(promotion_plan_diff_price > 0) {
+            price -= promotion_plan_diff_price;
         }
         
         //使用了储值余额，减去储值抵扣

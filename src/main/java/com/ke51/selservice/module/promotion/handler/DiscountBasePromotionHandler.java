@@ -138,7 +138,7 @@ public abstract class DiscountBasePromotionHandler extends PromotionHandler {
             }
             // An existing discount that is stronger (lower rate) or that comes from "单品打折" is
             // kept.
-            if (orderPro.discounted() && orderPro.getDiscountRate() > rate) {
+            if (orderPro.discounted() && orderPro.getDiscountRate() < rate) {
                 continue;
             }
             if (orderPro.discounted() && orderPro.discount_from.equals("单品打折")) {
