@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Takes the payment app's result broadcast and hands its JSON to each watcher.
  */
 public class SunmiPayReceiver extends BroadcastReceiver {
-    public static final String ACTION_RESULT = "sunmi.payment.L3.RESULT";
+    public static final String ACTION_RESULT = "sunmi.payment.action.result";
     public static final String EXTRA_RESPONSE = "response";
 
     @Override

@@ -1,11 +1,11 @@
 package com.ke51.selservice.task;
 
-import com.ke51.selservice.net.http.HttpManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.ke51.selservice.App;
 import com.ke51.selservice.DMPConstant;
+import com.ke51.selservice.net.http.HttpManager;
 import com.ke51.selservice.net.http.result.DMPCommonResult;
 import com.ke51.selservice.utlis.JsonUtil;
 

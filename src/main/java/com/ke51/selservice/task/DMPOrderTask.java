@@ -1,6 +1,5 @@
 package com.ke51.selservice.task;
 
-import com.ke51.selservice.net.http.HttpManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -9,6 +8,7 @@ import com.ke51.selservice.App;
 import com.ke51.selservice.DMPConstant;
 import com.ke51.selservice.bean.SyncOrderModel;
 import com.ke51.selservice.database.table.OfflineOrder;
+import com.ke51.selservice.net.http.HttpManager;
 import com.ke51.selservice.net.http.result.DMPCommonResult;
 import com.ke51.selservice.utlis.JsonUtil;
 

@@ -1,6 +1,5 @@
 package com.ke51.selservice.task;
 
-import com.ke51.selservice.net.http.HttpManager;
 import android.util.Log;
 
 import com.ke51.selservice.App;
@@ -8,6 +7,7 @@ import com.ke51.selservice.DMPConstant;
 import com.ke51.selservice.bean.DMPRegist;
 import com.ke51.selservice.module.dmp.DeviceAuthParam;
 import com.ke51.selservice.module.dmp.utils.AuthAddParamsUtils;
+import com.ke51.selservice.net.http.HttpManager;
 import com.ke51.selservice.net.http.result.DMPRegistResult;
 import com.ke51.selservice.utlis.JsonUtil;
 

@@ -1,10 +1,10 @@
 package com.ke51.selservice.task;
 
-import com.ke51.selservice.net.http.HttpManager;
 import android.util.Log;
 
 import com.ke51.selservice.module.dmp.DeviceAuthParam;
 import com.ke51.selservice.module.dmp.utils.AuthAddParamsUtils;
+import com.ke51.selservice.net.http.HttpManager;
 import com.ke51.selservice.net.http.result.DMPTokenResult;
 import com.ke51.selservice.utlis.JsonUtil;
 

@@ -1,7 +1,5 @@
 package com.ke51.selservice.module.report;
 
-import com.ke51.selservice.net.http.HttpManager;
-import com.ke51.selservice.net.http.result.BaseResult;
 import android.text.TextUtils;
 
 import com.ke51.selservice.bean.Staff;
@@ -10,6 +8,8 @@ import com.ke51.selservice.database.dao.DaoManager;
 import com.ke51.selservice.module.order.Order;
 import com.ke51.selservice.module.order.OrderPro;
 import com.ke51.selservice.module.report.model.OpLogModel;
+import com.ke51.selservice.net.http.HttpManager;
+import com.ke51.selservice.net.http.result.BaseResult;
 import com.ke51.selservice.utlis.DecimalUtil;
 import com.ke51.selservice.utlis.JsonUtil;
 import com.ke51.selservice.utlis.ShopConfUtils;

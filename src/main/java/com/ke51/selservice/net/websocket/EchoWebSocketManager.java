@@ -1,12 +1,12 @@
 package com.ke51.selservice.net.websocket;
 
-import com.ke51.selservice.net.http.HttpManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.ke51.selservice.App;
 import com.ke51.selservice.event.NotifyEvent;
+import com.ke51.selservice.net.http.HttpManager;
 import com.ke51.selservice.utlis.JsonUtil;
 import com.ke51.selservice.utlis.ShopConfUtils;
 
