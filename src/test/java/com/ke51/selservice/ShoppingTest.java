@@ -50,6 +50,11 @@ public class ShoppingTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_alert));
         waitFor(() -> stub.count("/api/Product/getProductList") == pages + 1);
         waitFor(() -> ProPoolSuper.get().isLoaded());
+        // the next screen finds the version unchanged and reads the pages from SQLite
+        ProPoolSuper.setEmpty();
+        open(ShoppingActivity.class, new android.content.Intent(app(), ShoppingActivity.class));
+        waitFor(() -> ProPoolSuper.get().isLoaded());
+        assertEquals(pages + 1, stub.count("/api/Product/getProductList"));
     }
 
     @Test
@@ -59,13 +64,17 @@ public class ShoppingTest extends AppTestBase {
         scan(shop, "1002");            // item no.
         scan(shop, "6909999999001");   // second bar code of the water
         scan(shop, "2000001012505");   // scale label: 12.50 of apples at 10.00
-        waitFor(() -> order().prolist.size() == 3);
+        click(shop, R.id.tv_input_code);   // typed in: item no. of the bread
+        android.app.Dialog typed = ShadowDialog.getLatestDialog();
+        ((EditText) typed.findViewById(R.id.et_code)).setText("1004");
+        click(typed.findViewById(R.id.tv_confirm));
+        waitFor(() -> order().prolist.size() == 4);
         assertEquals(2f, line("矿泉水").num, 0.001f);
         assertEquals(1.25f, line("苹果").num, 0.001f);
-        assertEquals("共4件商品", text(shop, R.id.tv_count));
+        assertEquals("共5件商品", text(shop, R.id.tv_count));
         scan(shop, "6900000000000");
         waitForToast("未找到商品，请检查条码是否正确：6900000000000");
-        assertEquals(3, order().prolist.size());
+        assertEquals(4, order().prolist.size());
     }
 
     @Test
