@@ -114,10 +114,15 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, letting worker threads and the stub answer. */
     public static void waitFor(Callable<Boolean> condition) {
+        waitFor(condition, 0);
+    }
+
+    /** The same, with the app's clock moving on by the step each round, for work it repeats. */
+    public static void waitFor(Callable<Boolean> condition, long stepMillis) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                advance(stepMillis);
                 if (condition.call()) return;
                 Thread.sleep(10);
             }

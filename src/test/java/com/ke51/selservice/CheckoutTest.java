@@ -35,8 +35,7 @@ public class CheckoutTest extends AppTestBase {
         PayActivity pay2 = checkout(shop, R.id.iv_scan_pay, "6901234567003");
         scan(pay2, "281234567890123450");
         waitFor(() -> "等待顾客输入密码".equals(text(pay2, R.id.tv_pay_result)));
-        advance(3000);
-        waitFor(() -> stub.orders.size() == 2);
+        waitFor(() -> stub.orders.size() == 2, 500);
         assertEquals("支付宝支付", payName(stub.orders.get(1)));
         // an Alipay payment is reported to the IoT data driver
         assertTrue(com.alipay.iot.sdk.APIManager.getInstance().getDataDriverAPI().getReports().contains("TransactionDataTypeQrCode:281234567890123450"));
@@ -49,8 +48,7 @@ public class CheckoutTest extends AppTestBase {
         PayActivity pay = checkout(shop, R.id.iv_scan_pay, "6901234567002");
         scan(pay, "131234567890123450");
         waitFor(() -> "等待顾客输入密码".equals(text(pay, R.id.tv_pay_result)));
-        advance(3000);
-        waitFor(() -> stub.orders.size() == 1);
+        waitFor(() -> stub.orders.size() == 1, 500);
         assertEquals("微信支付", payName(stub.orders.get(0)));
         assertTrue(stub.requests.contains("/api/Pay/getOrder"));
     }

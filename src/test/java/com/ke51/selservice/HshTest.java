@@ -31,11 +31,9 @@ public class HshTest extends AppTestBase {
         assertTrue(qr instanceof HshOrderQrcodeDialog);
         waitFor(() -> stub.requests.contains("/v2/Ext/Hsh/preCreateOrder"));
         String no = OrderManager.get().getOrder().getNo();
-        advance(3000);
-        waitFor(() -> stub.count("/v2/Ext/Hsh/queryOrderStatus") == 1);
+        waitFor(() -> stub.count("/v2/Ext/Hsh/queryOrderStatus") >= 1, 500);
         stub.payHshOrder(no);
-        advance(3000);
-        waitFor(() -> stub.orders.size() == 1);
+        waitFor(() -> stub.orders.size() == 1, 500);
         assertTrue(ShadowDialog.getLatestDialog() instanceof HshOrderSucDialog);
         assertTrue(OrderManager.get().getOrder().prolist.isEmpty());
         return stub.orders.get(0);
