@@ -5,16 +5,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ke51.selservice.bean.Printer;
+import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.stub.StubServer;
+import com.ke51.selservice.utlis.ProPoolSuper;
 import com.ke51.selservice.utlis.SPUtils;
 import com.ke51.selservice.view.activity.HintActivity;
 import com.ke51.selservice.view.activity.LoginActivity;
+import com.ke51.selservice.view.activity.PayActivity;
 import com.ke51.selservice.view.activity.ShoppingActivity;
 
 import org.junit.After;
@@ -23,11 +34,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,25 +59,24 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
     protected StubServer stub;
     static AppTestBase current;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startStub() throws Exception {
         // the device's serial number, as the terminal's system gives it
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", "T2SN00001");
+        ShadowSystemProperties.override("ro.serialno", "T2SN00001");
         stub = new StubServer();
         current = this;
         builtInPrinter();
         SPUtils.put(SPUtils.SP_SERVER_ADDRESS, stub.address());
     }
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
-
     @After
     public void stopStub() throws Exception {
         // ButterKnife's click debounce is lifted by a post to the main looper
         ShadowLooper.idleMainLooper();
         // screens are closed, so their timers and event subscriptions end with the test
-        for (org.robolectric.android.controller.ActivityController<?> c : screens) {
+        for (ActivityController<?> c : screens) {
             try {
                 c.pause().stop().destroy();
             } catch (RuntimeException ignored) {
@@ -67,14 +86,14 @@ public abstract class AppTestBase {
     }
 
     /** What the built-in Bluetooth printer received. */
-    protected final java.io.ByteArrayOutputStream innerPrinted = new java.io.ByteArrayOutputStream();
+    protected final ByteArrayOutputStream innerPrinted = new ByteArrayOutputStream();
 
     /** The terminal's built-in printer: it takes the Bluetooth connection and reads what it is sent. */
-    private void builtInPrinter() throws java.io.IOException {
-        android.bluetooth.BluetoothSocket socket = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
-                .getRemoteDevice(com.ke51.selservice.bean.Printer.INNER_PRINT_ADDRESS)
-                .createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        java.io.InputStream sink = shadowOf(socket).getOutputStreamSink();
+    private void builtInPrinter() throws IOException {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(Printer.INNER_PRINT_ADDRESS)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
         Thread printer = new Thread(() -> {
             byte[] buf = new byte[4096];
             try {
@@ -83,7 +102,7 @@ public abstract class AppTestBase {
                         innerPrinted.write(buf, 0, n);
                     }
                 }
-            } catch (java.io.IOException ignored) {
+            } catch (IOException ignored) {
             }
         });
         printer.setDaemon(true);
@@ -91,7 +110,7 @@ public abstract class AppTestBase {
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         screens.add(c);
         return c.get();
     }
@@ -99,15 +118,15 @@ public abstract class AppTestBase {
     /** A scan gun types the code and Enter. */
     public static void scan(Activity a, String code) {
         for (char ch : (code + "\n").toCharArray()) {
-            int key = ch == '\n' ? android.view.KeyEvent.KEYCODE_ENTER
-                    : Character.isDigit(ch) ? android.view.KeyEvent.KEYCODE_0 + ch - '0'
-                    : ch == '_' ? android.view.KeyEvent.KEYCODE_MINUS
-                    : android.view.KeyEvent.KEYCODE_A + Character.toLowerCase(ch) - 'a';
+            int key = ch == '\n' ? KeyEvent.KEYCODE_ENTER
+                    : Character.isDigit(ch) ? KeyEvent.KEYCODE_0 + ch - '0'
+                    : ch == '_' ? KeyEvent.KEYCODE_MINUS
+                    : KeyEvent.KEYCODE_A + Character.toLowerCase(ch) - 'a';
             boolean shift = Character.isUpperCase(ch) || ch == '_';
-            if (shift) a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SHIFT_LEFT));
-            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
-            if (shift) a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_SHIFT_LEFT));
+            if (shift) a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            if (shift) a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
         }
         ShadowLooper.idleMainLooper();
     }
@@ -129,9 +148,6 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().startsWith("pool")) System.err.println("DUMP " + e.getKey() + java.util.Arrays.toString(e.getValue()));
-        }
         fail("timed out waiting; last toast: " + lastToast() + " " + current.stub.requests);
     }
 
@@ -149,7 +165,6 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(lastToast()));
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
@@ -195,32 +210,32 @@ public abstract class AppTestBase {
         HintActivity hint = login();
         click(hint, R.id.tv_start);
         ShoppingActivity shopping = next(hint, ShoppingActivity.class);
-        waitFor(() -> com.ke51.selservice.utlis.ProPoolSuper.get().isLoaded());
+        waitFor(() -> ProPoolSuper.get().isLoaded());
         return shopping;
     }
 
-    public static android.content.Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
+
     /** Scans the products, then picks the pay method in the pay dialog. */
-    public com.ke51.selservice.view.activity.PayActivity checkout(com.ke51.selservice.view.activity.ShoppingActivity shop, int method, String... codes) {
+    public PayActivity checkout(ShoppingActivity shop, int method, String... codes) {
         for (String c : codes) scan(shop, c);
-        waitFor(() -> com.ke51.selservice.module.order.OrderManager.get().getOrder().prolist.size() >= codes.length);
+        waitFor(() -> OrderManager.get().getOrder().prolist.size() >= codes.length);
         click(shop, R.id.tv_pay);
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         click(d.findViewById(method));
-        return next(shop, com.ke51.selservice.view.activity.PayActivity.class);
+        return next(shop, PayActivity.class);
     }
 
-    static com.google.gson.JsonObject info(com.google.gson.JsonObject order) {
+    static JsonObject info(JsonObject order) {
         return order.getAsJsonObject("order_info");
     }
 
-    static String payName(com.google.gson.JsonObject order) {
-        for (com.google.gson.JsonElement e : order.getAsJsonArray("order_pay")) {
+    static String payName(JsonObject order) {
+        for (JsonElement e : order.getAsJsonArray("order_pay")) {
             if (e.getAsJsonObject().get("type").getAsString().equals("支付")) return e.getAsJsonObject().get("name").getAsString();
         }
         return null;
     }
-
 }

@@ -13,7 +13,6 @@ import com.ke51.selservice.module.order.Order;
 import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.module.order.OrderPro;
 import com.ke51.selservice.module.order.PayMethod;
-import com.ke51.selservice.utlis.ShopConfUtils;
 import com.ke51.selservice.view.activity.ShoppingActivity;
 
 import org.junit.Test;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.alipay.iot.sdk.APIManager;
 import com.google.gson.JsonObject;
 import com.ke51.selservice.database.dao.DaoManager;
 import com.ke51.selservice.module.order.OrderManager;
@@ -38,7 +39,7 @@ public class CheckoutTest extends AppTestBase {
         waitFor(() -> stub.orders.size() == 2, 500);
         assertEquals("支付宝支付", payName(stub.orders.get(1)));
         // an Alipay payment is reported to the IoT data driver
-        assertTrue(com.alipay.iot.sdk.APIManager.getInstance().getDataDriverAPI().getReports().contains("TransactionDataTypeQrCode:281234567890123450"));
+        assertTrue(APIManager.getInstance().getDataDriverAPI().getReports().contains("TransactionDataTypeQrCode:281234567890123450"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.alipay.iot.sdk.APIManager;
 import com.alipay.iot.sdk.app.TinyAppAPI;
 import com.alipay.iot.sdk.app.TinyAppAPIImpl;
 import com.alipay.iot.service.proto.TinyApp;
+import com.google.gson.JsonObject;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.ke51.selservice.hardware.osd.OsdContentMaker;
 import com.ke51.selservice.stub.CardTerminal;
@@ -82,7 +83,7 @@ public class DevicesTest extends AppTestBase {
         waitFor(() -> stub.orders.size() == 1);
         assertEquals(600, terminal.paidAmount);
         assertEquals("支付成功", text(pay, R.id.tv_pay_result));
-        com.google.gson.JsonObject paid = stub.orders.get(0).getAsJsonArray("order_pay").get(0).getAsJsonObject();
+        JsonObject paid = stub.orders.get(0).getAsJsonArray("order_pay").get(0).getAsJsonObject();
         assertEquals("餐卡支付", paid.get("name").getAsString());
         assertEquals(16, paid.get("pay_no").getAsString().length());
     }

@@ -7,8 +7,10 @@ import android.app.Dialog;
 
 import com.google.gson.JsonObject;
 import com.ke51.selservice.module.order.OrderManager;
+import com.ke51.selservice.utlis.ProPoolSuper;
 import com.ke51.selservice.view.activity.HintActivity;
 import com.ke51.selservice.view.activity.ShoppingHshActivity;
+import com.ke51.selservice.view.dialog.AlertDialog;
 import com.ke51.selservice.view.dialog.HshOrderQrcodeDialog;
 import com.ke51.selservice.view.dialog.HshOrderSucDialog;
 
@@ -22,7 +24,7 @@ public class HshTest extends AppTestBase {
         HintActivity hint = login();
         click(hint, R.id.tv_start);
         ShoppingHshActivity hsh = next(hint, ShoppingHshActivity.class);
-        waitFor(() -> com.ke51.selservice.utlis.ProPoolSuper.get().isLoaded());
+        waitFor(() -> ProPoolSuper.get().isLoaded());
         return hsh;
     }
 
@@ -61,7 +63,7 @@ public class HshTest extends AppTestBase {
         scan(hsh, "6901234567003");
         waitFor(() -> OrderManager.get().getOrder().prolist.size() == 1);
         scan(hsh, "STASH_001");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.ke51.selservice.view.dialog.AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_alert));
         assertEquals(2, OrderManager.get().getOrder().prolist.size());
         JsonObject order = payQrcode(ShadowDialog.getLatestDialog());

@@ -12,6 +12,7 @@ import com.ke51.selservice.view.activity.ShoppingActivity;
 import com.ke51.selservice.view.activity.ShoppingHshActivity;
 
 import org.junit.Test;
+import java.util.ArrayList;
 
 public class LoginTest extends AppTestBase {
 
@@ -48,7 +49,7 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.bt_login);
         waitForToast("密码错误");
         assertTrue(login.findViewById(R.id.bt_login).isEnabled());
-        stub.set("login", "shoplist", new java.util.ArrayList<>());
+        stub.set("login", "shoplist", new ArrayList<>());
         login = fillLogin("1001", "001", "123456");
         click(login, R.id.bt_login);
         waitForToast("尚未创建店铺");

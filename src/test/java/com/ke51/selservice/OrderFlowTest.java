@@ -3,6 +3,7 @@ package com.ke51.selservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ke51.selservice.bean.core.Member;
 import com.ke51.selservice.database.dao.DaoManager;
@@ -12,12 +13,13 @@ import com.ke51.selservice.view.activity.PayActivity;
 import com.ke51.selservice.view.activity.ShoppingActivity;
 
 import org.junit.Test;
+import android.content.Intent;
 
 
 public class OrderFlowTest extends AppTestBase {
 
     private void memberLogin(String vipNo) {
-        OrderManager.get().getOrder().loginMember(new com.google.gson.Gson().fromJson(stub.member(vipNo), Member.class));
+        OrderManager.get().getOrder().loginMember(new Gson().fromJson(stub.member(vipNo), Member.class));
     }
 
     @Test
@@ -58,7 +60,7 @@ public class OrderFlowTest extends AppTestBase {
         assertEquals(1, DaoManager.get().getOfflineOrderDao().queryAll().size());
         stub.down.clear();
         // the next shopping screen's sync timer sends it
-        open(ShoppingActivity.class, new android.content.Intent(app(), ShoppingActivity.class));
+        open(ShoppingActivity.class, new Intent(app(), ShoppingActivity.class));
         waitFor(() -> stub.orders.size() == 1);
         waitFor(() -> DaoManager.get().getOfflineOrderDao().queryAll().isEmpty());
     }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.alipay.iot.sdk.APIManager;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ke51.selservice.bean.core.Member;
 import com.ke51.selservice.stub.SunmiPaymentApp;
 import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.view.activity.PayActivity;
@@ -42,7 +45,7 @@ public class PayMethodsTest extends AppTestBase {
 
     @Test
     public void sunmiFacePayResultReachesGather() {
-        SunmiPaymentApp sunmi = SunmiPaymentApp.install((android.app.Application) app());
+        SunmiPaymentApp sunmi = SunmiPaymentApp.install((Application) app());
         ShoppingActivity shop = shopping();
         checkout(shop, R.id.iv_face_pay, "6901234567002", "6901234567001");
         waitFor(() -> stub.orders.size() == 1);
@@ -69,7 +72,7 @@ public class PayMethodsTest extends AppTestBase {
         waitFor(() -> "余额不足".equals(text(pay, R.id.tv_pay_result)));
 
         OrderManager.get().getOrder().logoutMember();
-        OrderManager.get().getOrder().loginMember(new com.google.gson.Gson().fromJson(stub.member("V0001"), com.ke51.selservice.bean.core.Member.class));
+        OrderManager.get().getOrder().loginMember(new Gson().fromJson(stub.member("V0001"), Member.class));
         click(shop, R.id.tv_pay);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_member_pay));
         next(shop, PayActivity.class);

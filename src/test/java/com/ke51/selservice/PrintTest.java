@@ -2,12 +2,17 @@ package com.ke51.selservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.widget.ListView;
 
+import com.be.printer.connectserver.usb.USBPrintQueue;
+import com.ke51.selservice.hardware.printer.PrinterManager;
 import com.ke51.selservice.stub.UsbPrinter;
 import com.ke51.selservice.utlis.SPUtils;
 import com.ke51.selservice.view.activity.LoginActivity;
@@ -16,6 +21,7 @@ import com.ke51.selservice.view.activity.ShoppingActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 @Config(shadows = UsbPrinter.class)
@@ -55,15 +61,14 @@ public class PrintTest extends AppTestBase {
     public void aJobWaitingForUsbPermissionGoesOnWhenItIsGranted() {
         UsbDevice printer = UsbPrinter.plugIn(app(), 1234, UsbConstants.USB_CLASS_PRINTER, false);
         SPUtils.put("printer_pid", "1234");
-        com.ke51.selservice.hardware.printer.PrinterManager.get().test();
+        PrinterManager.get().test();
         // the connection attempt ends asking the user for permission
-        Thread connect = org.robolectric.util.ReflectionHelpers.getField(
-                com.be.printer.connectserver.usb.USBPrintQueue.getQueue(app(), "1234").getUsbService(), "mConnectThread");
+        Thread connect = ReflectionHelpers.getField(USBPrintQueue.getQueue(app(), "1234").getUsbService(), "mConnectThread");
         waitFor(() -> !connect.isAlive());
         advance(100);
         assertEquals("", UsbPrinter.printed());
         // the user allows the app to use the printer
-        org.robolectric.Shadows.shadowOf((android.hardware.usb.UsbManager) app().getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(printer, true);
+        shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(printer, true);
         app().sendBroadcast(new Intent("com.be.print.USB_PERMISSION").putExtra("device", printer).putExtra("permission", true));
         waitFor(() -> UsbPrinter.printed().contains("打印测试"));
     }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,11 +19,13 @@ import com.ke51.selservice.module.order.Order;
 import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.module.order.OrderPro;
 import com.ke51.selservice.utlis.ProPoolSuper;
+import com.ke51.selservice.utlis.ShopConfUtils;
 import com.ke51.selservice.view.activity.LoginActivity;
 import com.ke51.selservice.view.activity.ShoppingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class ShoppingTest extends AppTestBase {
 
@@ -52,7 +58,7 @@ public class ShoppingTest extends AppTestBase {
         waitFor(() -> ProPoolSuper.get().isLoaded());
         // the next screen finds the version unchanged and reads the pages from SQLite
         ProPoolSuper.setEmpty();
-        open(ShoppingActivity.class, new android.content.Intent(app(), ShoppingActivity.class));
+        open(ShoppingActivity.class, new Intent(app(), ShoppingActivity.class));
         waitFor(() -> ProPoolSuper.get().isLoaded());
         assertEquals(pages + 1, stub.count("/api/Product/getProductList"));
     }
@@ -65,7 +71,7 @@ public class ShoppingTest extends AppTestBase {
         scan(shop, "6909999999001");   // second bar code of the water
         scan(shop, "2000001012505");   // scale label: 12.50 of apples at 10.00
         click(shop, R.id.tv_input_code);   // typed in: item no. of the bread
-        android.app.Dialog typed = ShadowDialog.getLatestDialog();
+        Dialog typed = ShadowDialog.getLatestDialog();
         ((EditText) typed.findViewById(R.id.et_code)).setText("1004");
         click(typed.findViewById(R.id.tv_confirm));
         waitFor(() -> order().prolist.size() == 4);
@@ -87,16 +93,13 @@ public class ShoppingTest extends AppTestBase {
         rv.measure(0, 0);
         rv.layout(0, 0, 1280, 800);
         View water = row(rv, "矿泉水");
-        water.findViewById(R.id.item_iv_add).performClick();
-        ShadowLooperIdle();
+        click(water.findViewById(R.id.item_iv_add));
         assertEquals(2f, line("矿泉水").num, 0.001f);
-        water.findViewById(R.id.item_iv_minus).performClick();
-        ShadowLooperIdle();
+        click(water.findViewById(R.id.item_iv_minus));
         assertEquals(1f, line("矿泉水").num, 0.001f);
         // a quantity typed in; zero is refused and the dialog stays
-        row(rv, "薯片").findViewById(R.id.item_tv_num).performClick();
-        ShadowLooperIdle();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        click(row(rv, "薯片").findViewById(R.id.item_tv_num));
+        Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_value)).setText("0");
         click(d.findViewById(R.id.tv_confirm));
         assertEquals("错误的数量", lastToast());
@@ -109,8 +112,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("20.00", text(shop, R.id.tv_price));
         rv.measure(0, 0);
         rv.layout(0, 0, 1280, 800);
-        row(rv, "矿泉水").findViewById(R.id.item_iv_close).performClick();
-        ShadowLooperIdle();
+        click(row(rv, "矿泉水").findViewById(R.id.item_iv_close));
         assertNull(line("矿泉水"));
         click(shop, R.id.tv_cancel_pay);
         assertTrue(order().prolist.isEmpty());
@@ -118,25 +120,21 @@ public class ShoppingTest extends AppTestBase {
     }
 
     private static View row(RecyclerView rv, String name) {
-        ShadowLooperIdle();
+        ShadowLooper.idleMainLooper();
         rv.measure(0, 0);
         rv.layout(0, 0, 1280, 800);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i);
-            if (((android.widget.TextView) v.findViewById(R.id.item_tv_pro_name)).getText().toString().endsWith(name)) return v;
+            if (((TextView) v.findViewById(R.id.item_tv_pro_name)).getText().toString().endsWith(name)) return v;
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static void ShadowLooperIdle() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void exitNeedsTheLoginPassword() {
         ShoppingActivity shop = shopping();
         shop.onBackPressed();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_input)).setText("bad");
         click(d.findViewById(R.id.tv_confirm));
         assertEquals("密码错误", lastToast());
@@ -144,7 +142,7 @@ public class ShoppingTest extends AppTestBase {
         d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_input)).setText("123456");
         click(d.findViewById(R.id.tv_confirm));
-        waitFor(() -> org.robolectric.Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
         next(shop, LoginActivity.class);
     }
 
@@ -155,7 +153,7 @@ public class ShoppingTest extends AppTestBase {
         stub.bumpPromotionVersion();
         waitFor(() -> stub.push("proEditNotify"));
         waitFor(() -> "SIGN：101".equals(text(shop, R.id.tv_pro_list_ver)));
-        waitFor(() -> "201".equals(com.ke51.selservice.utlis.ShopConfUtils.get().getPromotionVerId()));
+        waitFor(() -> "201".equals(ShopConfUtils.get().getPromotionVerId()));
         // the changed product is asked for again when it is scanned
         scan(shop, "6901234567002");
         waitFor(() -> order().prolist.size() == 1);

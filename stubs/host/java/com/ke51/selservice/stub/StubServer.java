@@ -73,8 +73,7 @@ public class StubServer extends Dispatcher {
     }
 
     private static String dataFile() {
-        String base = System.getProperty("stub.data", "stubs/host/data.json");
-        return base;
+        return System.getProperty("stub.data", "stubs/host/data.json");
     }
 
     /** The address the app is pointed at, e.g. http://127.0.0.1:PORT. */

@@ -3,6 +3,7 @@ package com.be.printer.connectserver.bt;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.os.Looper;
 
 import com.be.printer.connectserver.OnPrintListener;
 
@@ -55,7 +56,7 @@ public class BtConnectService {
                     return;
                 }
                 BtPrintQueue.getQueue(mContext, device.getAddress()).write();
-                android.os.Looper.loop();
+                Looper.loop();
             }
         }).start();
     }
@@ -84,8 +85,8 @@ public class BtConnectService {
         }
         mSocket = null;
         mOut = null;
-        android.os.Looper looper = android.os.Looper.myLooper();
-        if (looper != null && looper != android.os.Looper.getMainLooper()) {
+        Looper looper = Looper.myLooper();
+        if (looper != null && looper != Looper.getMainLooper()) {
             looper.quitSafely();
         }
     }

@@ -17,10 +17,14 @@ import com.ke51.selservice.module.order.OrderPro;
 import com.ke51.selservice.module.order.PayMethod;
 import com.ke51.selservice.module.shop.ShopConf;
 import com.ke51.selservice.module.shop.TicketConfig;
+import com.ke51.selservice.utlis.CommonUtils;
 import com.ke51.selservice.utlis.DecimalUtil;
 import com.ke51.selservice.utlis.SPUtils;
 import com.ke51.selservice.utlis.ShopConfUtils;
 import com.ke51.selservice.utlis.ShopInfoUtil;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * Prints the customer receipt: on the USB printer chosen as printer_pid (or the one a TP, ZBC or
@@ -58,7 +62,7 @@ public class PrinterManager {
     private String usbPid() {
         String pid = SPUtils.getString("printer_pid");
         if (TextUtils.isEmpty(pid)) {
-            java.util.List<String> names = com.ke51.selservice.utlis.CommonUtils.getUsbPathNames();
+            List<String> names = CommonUtils.getUsbPathNames();
             if (names != null && !names.isEmpty()) pid = names.get(0);
         }
         return pid;
@@ -81,7 +85,7 @@ public class PrinterManager {
         data.setAlignLeft();
         data.setFontSize(PrintData.FONT_SIZE_MIN);
         data.print("打印机连接正常");
-        data.print("时间：" + App.date2String(new java.util.Date(), "yyyy-MM-dd HH:mm:ss"));
+        data.print("时间：" + App.date2String(new Date(), "yyyy-MM-dd HH:mm:ss"));
         data.printLine();
         data.paperCut();
         data.setNotEmpty();
