@@ -7,6 +7,7 @@ import com.ke51.selservice.module.order.OrderPro;
 import com.ke51.selservice.module.promotion.handler.PromotionBean;
 import com.ke51.selservice.module.promotion.model.TimeLimit;
 import com.ke51.selservice.net.http.result.PromotionListResult;
+import com.ke51.selservice.utlis.ProPoolSuper;
 import com.ke51.selservice.utlis.SPUtils;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class PromotionManager {
      */
     public void commitVersionId(String proVerId, String promotionVerId) {
         if (!TextUtils.isEmpty(proVerId)) {
-            SPUtils.put("SP_TEMP_PRO_LIST_VER_ID", proVerId);
+            ProPoolSuper.get().setTempProlistVerId(proVerId);
         }
         if (!TextUtils.isEmpty(promotionVerId)) {
             SPUtils.put("SP_PROMOTION_VER_ID", promotionVerId);

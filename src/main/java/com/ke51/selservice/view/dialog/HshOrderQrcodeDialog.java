@@ -49,8 +49,14 @@ public class HshOrderQrcodeDialog extends BaseDialog {
         tvPrice = findViewById(R.id.tv_price);
         tvPrice.setText("￥" + DecimalUtil.format(mOrder.getTotalRealPrice()));
         findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
-        setOnDismissListener(d -> mHandler.removeCallbacksAndMessages(null));
         preCreate();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // closed: no more polling (BaseDialog's dismiss listener stays in place)
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void preCreate() {
