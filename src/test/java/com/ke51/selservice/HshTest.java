@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ke51.selservice.module.order.OrderManager;
+import com.ke51.selservice.utlis.DecimalUtil;
 import com.ke51.selservice.utlis.ProPoolSuper;
 import com.ke51.selservice.view.activity.HintActivity;
 import com.ke51.selservice.view.activity.ShoppingHshActivity;
@@ -16,6 +19,9 @@ import com.ke51.selservice.view.dialog.HshOrderSucDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HshTest extends AppTestBase {
 
@@ -31,14 +37,36 @@ public class HshTest extends AppTestBase {
     /** The customer pays the QR code on the dialog; the app notices on its next poll. */
     private JsonObject payQrcode(Dialog qr) {
         assertTrue(qr instanceof HshOrderQrcodeDialog);
+        String shown = text(qr, R.id.tv_price).substring(1);
         waitFor(() -> stub.requests.contains("/v2/Ext/Hsh/preCreateOrder"));
         String no = OrderManager.get().getOrder().getNo();
         waitFor(() -> stub.count("/v2/Ext/Hsh/queryOrderStatus") >= 1, 500);
         stub.payHshOrder(no);
         waitFor(() -> stub.orders.size() == 1, 500);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof HshOrderSucDialog);
+        Dialog suc = ShadowDialog.getLatestDialog();
+        assertTrue(suc instanceof HshOrderSucDialog);
+        assertEquals("实付：￥" + shown, text(suc, R.id.tv_real_price));
         assertTrue(OrderManager.get().getOrder().prolist.isEmpty());
-        return stub.orders.get(0);
+        // the synced order holds the QR payment, one 支付 entry of the amount shown
+        JsonObject order = stub.orders.get(0);
+        assertEquals(shown, DecimalUtil.format(order.getAsJsonObject("order_info").get("price").getAsFloat()));
+        List<JsonObject> pays = new ArrayList<>();
+        for (JsonElement pay : order.getAsJsonArray("order_pay")) {
+            if (pay.getAsJsonObject().get("type").getAsString().equals("支付")) pays.add(pay.getAsJsonObject());
+        }
+        assertEquals(1, pays.size());
+        assertEquals(shown, DecimalUtil.format(pays.get(0).get("price").getAsFloat()));
+        assertEquals("H" + no, pays.get(0).get("pay_no").getAsString());
+        waitFor(() -> {
+            synchronized (innerPrinted) {
+                return new String(innerPrinted.toByteArray(), "GBK").contains("扫码支付");
+            }
+        });
+        return order;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -46,13 +74,17 @@ public class HshTest extends AppTestBase {
         ShoppingHshActivity hsh = hshShopping();
         click(hsh, R.id.tv_pay);
         assertEquals("请先录入商品", lastToast());
-        scan(hsh, "6901234567001");
-        scan(hsh, "6901234567002");
-        waitFor(() -> OrderManager.get().getOrder().prolist.size() == 2);
+        // milk at its special price 3, biscuits, bread at its price plan's 4
+        scan(hsh, "6901234567005");
+        scan(hsh, "6901234567005");
+        scan(hsh, "6901234567007");
+        scan(hsh, "6901234567004");
+        waitFor(() -> OrderManager.get().getOrder().prolist.size() == 3);
         click(hsh, R.id.tv_pay);
+        assertEquals("￥22.00", text(ShadowDialog.getLatestDialog(), R.id.tv_price));
         JsonObject order = payQrcode(ShadowDialog.getLatestDialog());
-        assertEquals(8f, order.getAsJsonObject("order_info").get("original_price").getAsFloat(), 0.001f);
-        assertEquals(2, order.getAsJsonArray("order_pro").size());
+        assertEquals(25f, order.getAsJsonObject("order_info").get("original_price").getAsFloat(), 0.001f);
+        assertEquals(3, order.getAsJsonArray("order_pro").size());
     }
 
     @Test

@@ -463,13 +463,17 @@ public class StubServer extends Dispatcher {
         JsonObject order = hshOrders.get(no);
         if (order == null) return obj("code", "1", "msg", "订单不存在");
         JsonArray goods = new JsonArray();
+        BigDecimal total = BigDecimal.ZERO, real = BigDecimal.ZERO;
         for (JsonElement e : order.getAsJsonArray("goodsList")) {
             JsonObject g = e.getAsJsonObject();
             goods.add(obj("skuCode", str(g, "skuCode"), "quantity", g.get("quantity"), "oriPrice", str(g, "oriPrice"), "realPrice", str(g, "realPrice")));
+            total = total.add(new BigDecimal(str(g, "oriPrice")).multiply(g.get("quantity").getAsBigDecimal()));
+            real = real.add(new BigDecimal(str(g, "realPrice")));
         }
+        total = total.setScale(2, BigDecimal.ROUND_HALF_UP);
         boolean paid = hshPaid.contains(no);
-        return obj("code", OK, "data", obj("status", paid ? "1" : "0", "outOrderNo", no, "orderNo", "H" + no, "totalPrice", str(order, "totalPrice"),
-                "realPrice", str(order, "totalPrice"), "discountPrice", "0", "goodsList", goods));
+        return obj("code", OK, "data", obj("status", paid ? "1" : "0", "outOrderNo", no, "orderNo", "H" + no, "totalPrice", total.toPlainString(),
+                "realPrice", real.toPlainString(), "discountPrice", total.subtract(real).toPlainString(), "goodsList", goods));
     }
 
     // ---- device platform ----

@@ -489,9 +489,22 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
                 for (OrderPro pro : order.prolist) {
                     for (QueryHshOrderStatusResult.Goods goods : data.goodsList) {
                         if (pro.no.equals(goods.skuCode)) {
+                            // The line takes the quantity Hsh charged for, and a discount that
+                            // brings its amount to what Hsh says was paid for it.
+                            pro.num = goods.quantity;
+                            float paid = DecimalUtil.trim(goods.realPrice);
+                            if (pro.getRealPrice() > 0 && paid != pro.getRealPrice()) {
+                                pro.setDiscountRate(pro.getDiscountRate() * paid / pro.getRealPrice(), pro.discount_from);
+                            }
                         }
                     }
                 }
+                order.recountDiscountPrice();
+                PayMethod pay = new PayMethod();
+                pay.name = "扫码支付";
+                pay.price = DecimalUtil.trim(data.realPrice);
+                pay.pay_no = data.orderNo;
+                order.addPay(pay);
                 TaskManager.get().addTask(new OrderFinishTask(order));
             }
         }.show();

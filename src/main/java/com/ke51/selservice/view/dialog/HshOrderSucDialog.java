@@ -85,6 +85,7 @@ public class HshOrderSucDialog extends BaseDialog {
         tvCount.setText(String.format("共 %s 种商品", order.goodsList.size()));
         tvTotalPrice.setText("合计：￥" + DecimalUtil.format(order.totalPrice));
         tvDiscountPrice.setText("优惠：￥" + DecimalUtil.format(order.discountPrice));
+        tvRealPrice.setText("实付：￥" + DecimalUtil.format(order.realPrice));
     }
 
     @OnClick(R.id.iv_close)
