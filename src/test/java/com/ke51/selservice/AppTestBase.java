@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,14 @@ public abstract class AppTestBase {
     }
 
     /** What the built-in Bluetooth printer received. */
-    protected final ByteArrayOutputStream innerPrinted = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream innerPrinted = new ByteArrayOutputStream();
+
+    /** The text the built-in printer has printed so far. */
+    protected String innerPrinted() {
+        synchronized (innerPrinted) {
+            return new String(innerPrinted.toByteArray(), Charset.forName("GBK"));
+        }
+    }
 
     /** The terminal's built-in printer: it takes the Bluetooth connection and reads what it is sent. */
     private void builtInPrinter() throws IOException {
@@ -187,6 +195,10 @@ public abstract class AppTestBase {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     public LoginActivity fillLogin(String shop, String staff, String password) {

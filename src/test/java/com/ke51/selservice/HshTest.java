@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,16 +56,8 @@ public class HshTest extends AppTestBase {
         assertEquals(1, pays.size());
         assertEquals(shown, DecimalUtil.format(pays.get(0).get("price").getAsFloat()));
         assertEquals("H" + no, pays.get(0).get("pay_no").getAsString());
-        waitFor(() -> {
-            synchronized (innerPrinted) {
-                return new String(innerPrinted.toByteArray(), "GBK").contains("扫码支付");
-            }
-        });
+        waitFor(() -> innerPrinted().contains("扫码支付"));
         return order;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -42,11 +42,7 @@ public class OrderFlowTest extends AppTestBase {
         waitFor(() -> DaoManager.get().getOfflineOrderDao().queryAll().isEmpty());
         assertEquals(serial + 1, ShopConfUtils.get().createSerialNo());
         // no USB printer chosen: the receipt goes to the built-in printer
-        waitFor(() -> {
-            synchronized (innerPrinted) {
-                return new String(innerPrinted.toByteArray(), "GBK").contains("会员：V0001");
-            }
-        });
+        waitFor(() -> innerPrinted().contains("会员：V0001"));
     }
 
     @Test

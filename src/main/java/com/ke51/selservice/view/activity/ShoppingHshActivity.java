@@ -493,8 +493,9 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
                             // brings its amount to what Hsh says was paid for it.
                             pro.num = goods.quantity;
                             float paid = DecimalUtil.trim(goods.realPrice);
-                            if (pro.getRealPrice() > 0 && paid != pro.getRealPrice()) {
-                                pro.setDiscountRate(pro.getDiscountRate() * paid / pro.getRealPrice(), pro.discount_from);
+                            float had = pro.getRealPrice();
+                            if (had > 0 && paid != had) {
+                                pro.setDiscountRate(pro.getDiscountRate() * paid / had, pro.discount_from);
                             }
                         }
                     }
