@@ -52,10 +52,11 @@ public class SunmiPayManager {
     }
 
     /**
-     * The request's toString output is the JSON payload sent across; a null request throws.
+     * The request's toString output is the JSON payload sent across; a null request throws. False
+     * when the payment service is not connected or the call failed.
      */
-    public void callPayment(SunmiPayRequest request) {
-        PaymentService.getInstance().callPayment(request.toString());
+    public boolean callPayment(SunmiPayRequest request) {
+        return PaymentService.getInstance().callPayment(request.toString());
     }
 
     public void release() {

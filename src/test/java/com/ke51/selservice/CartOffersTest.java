@@ -49,6 +49,9 @@ public class CartOffersTest extends AppTestBase {
         assertEquals(order().getTotalPrice() - order().getTotalRealPrice(), order().getDiscountsPrice(), 0.001f);
         assertEquals(4, DaoManager.get().getPromotionDao().queryAll().size());
         assertEquals(1, DaoManager.get().getPromotionPlanDao().getPromotionPlanList().size());
+        // read back from SQLite, the yogurt's promotion still covers the yogurt
+        OrderPro yogurt = order().prolist.stream().filter(p -> p.name.equals("酸奶")).findFirst().get();
+        assertTrue(DaoManager.get().getPromotionDao().queryAll().stream().anyMatch(b -> b.id.equals("31") && b.isOnSale(yogurt)));
     }
 
     @Test
@@ -83,13 +86,13 @@ public class CartOffersTest extends AppTestBase {
         PayMethod coupon = order().getCouponPayMethod();
         assertEquals("SV1001", coupon.card_no);
         assertEquals(9f, order().getUnpaidPrice(), 0.001f);
-        scan(shop, "6901234567001"); // the next cart change redraws the chip
-        waitFor(() -> order().prolist.size() == 2);
         assertEquals("满10减3元券￥3.00", text(shop, R.id.tv_coupon));
         assertTrue(shop.findViewById(R.id.ll_coupon).isSelected());
         click(shop, R.id.ll_coupon);
         assertNull(order().getCouponPayMethod());
-        assertEquals(14f, order().getUnpaidPrice(), 0.001f);
+        assertEquals(12f, order().getUnpaidPrice(), 0.001f);
+        assertEquals("使用优惠券", text(shop, R.id.tv_coupon));
+        assertFalse(shop.findViewById(R.id.ll_coupon).isSelected());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.alipay.iot.sdk.APIManager;
 import com.google.gson.JsonObject;
@@ -40,6 +41,24 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("支付宝支付", payName(stub.orders.get(1)));
         // an Alipay payment is reported to the IoT data driver
         assertTrue(APIManager.getInstance().getDataDriverAPI().getReports().contains("TransactionDataTypeQrCode:281234567890123450"));
+    }
+
+    @Test
+    public void aPayScreenWithoutAMethodOrClosedStopsPaying() throws Exception {
+        PayActivity none = open(PayActivity.class, new Intent(app(), PayActivity.class));
+        assertTrue(none.isFinishing());
+        assertEquals("支付数据错误", lastToast());
+        // the server is down: the payment is sent again every 3 s until the screen closes
+        stub.down.add("/FastApi/offlinePay");
+        ShoppingActivity shop = shopping();
+        PayActivity pay = checkout(shop, R.id.iv_scan_pay, "6901234567002");
+        scan(pay, "134567890123456789");
+        waitFor(() -> stub.count("/FastApi/offlinePay") == 2, 500);
+        pay.finish();
+        Thread.sleep(500);
+        advance(10_000);
+        Thread.sleep(500);
+        assertEquals(2, stub.count("/FastApi/offlinePay"));
     }
 
     @Test

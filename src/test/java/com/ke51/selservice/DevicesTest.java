@@ -33,6 +33,8 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void osdTextIsLaidOutInFortyColumns() {
+        // no cashier logged in yet
+        assertTrue(OsdContentMaker.get().openCash(true).startsWith("开钱箱"));
         ShoppingActivity shop = shopping();
         scan(shop, "6901234567001");
         scan(shop, "6901234567007");

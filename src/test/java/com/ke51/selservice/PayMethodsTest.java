@@ -1,6 +1,7 @@
 package com.ke51.selservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,15 @@ public class PayMethodsTest extends AppTestBase {
         assertEquals("余额支付", payName(stub.orders.get(0)));
         // crisps at the member's 90%
         assertEquals("94.60", stub.member("V0001").get("wallet").getAsString());
+
+        // the next customer is no member: member pay asks for one, not for the last member's wallet
+        OrderManager.get().getOrder().logoutMember();
+        scan(shop, "6901234567002");
+        waitFor(() -> OrderManager.get().getOrder().prolist.size() == 1);
+        click(shop, R.id.tv_pay);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_member_pay));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_code) != null);
+        assertNull(shadowOf(shop).peekNextStartedActivity());
     }
 
     @Test

@@ -67,9 +67,14 @@ public class PrintTest extends AppTestBase {
         waitFor(() -> !connect.isAlive());
         advance(100);
         assertEquals("", UsbPrinter.printed());
+        // meanwhile a second printer prints a test slip, and the first one's job stays queued
+        UsbPrinter.plugIn(app(), 5678, UsbConstants.USB_CLASS_PRINTER, true);
+        SPUtils.put("printer_pid", "5678");
+        PrinterManager.get().test();
+        waitFor(() -> UsbPrinter.printed().contains("打印测试"));
         // the user allows the app to use the printer
         shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(printer, true);
         app().sendBroadcast(new Intent("com.be.print.USB_PERMISSION").putExtra("device", printer).putExtra("permission", true));
-        waitFor(() -> UsbPrinter.printed().contains("打印测试"));
+        waitFor(() -> UsbPrinter.printed().split("打印测试", -1).length == 3);
     }
 }

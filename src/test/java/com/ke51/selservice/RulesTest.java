@@ -2,10 +2,14 @@ package com.ke51.selservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.be.sunmipay.bean.SunmiPayRequest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ke51.selservice.bean.Product;
 import com.ke51.selservice.database.dao.DaoManager;
 import com.ke51.selservice.database.dao.OfflineOrderDao;
@@ -18,11 +22,14 @@ import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.module.order.OrderPro;
 import com.ke51.selservice.module.order.PayMethod;
 import com.ke51.selservice.module.order.Voucher;
+import com.ke51.selservice.module.promotion.handler.PromotionBean;
 import com.ke51.selservice.module.zhengyuan.CrcCheck;
 import com.ke51.selservice.net.http.CallbackPro;
 import com.ke51.selservice.net.http.HttpManager;
+import com.ke51.selservice.net.http.result.QueryHshOrderStatusResult;
 import com.ke51.selservice.net.http.result.ShopConfListResult;
 import com.ke51.selservice.utlis.CouponUtils;
+import com.ke51.selservice.utlis.DecimalUtil;
 import com.ke51.selservice.utlis.JsonUtil;
 import com.ke51.selservice.utlis.SPUtils;
 
@@ -65,6 +72,8 @@ public class RulesTest extends AppTestBase {
     @Test
     public void callbackProMapsRepliesAndFailures() throws Exception {
         assertEquals("success true", outcome(HttpManager.getTp5Api().getShopConfigList(new HashMap<>()))[0]);
+        // the api/ root itself is a path the client can send to
+        assertTrue(HttpManager.getTp5Api().getPromotionPlan(new HashMap<>()).request().url().toString().endsWith("/api/"));
         stub.down.add("/api/system/shopConfigList");
         assertEquals("HTTP 503", outcome(HttpManager.getTp5Api().getShopConfigList(new HashMap<>()))[0]);
         stub.stop();
@@ -77,6 +86,8 @@ public class RulesTest extends AppTestBase {
         assertNull(JsonUtil.fromJson("", Product.class));
         assertNull(JsonUtil.fromJson("{\"proid\":", Product.class));
         assertEquals("7", JsonUtil.fromJson("{\"proid\":\"7\"}", Product.class).proid);
+        // a Hsh status reply without data is not paid
+        assertFalse(JsonUtil.fromJson("{\"code\":1}", QueryHshOrderStatusResult.class).isPayed());
     }
 
     @Test
@@ -103,6 +114,45 @@ public class RulesTest extends AppTestBase {
         OrderPro pro = new OrderPro(p);
         pro.num = num;
         return pro;
+    }
+
+    @Test
+    public void amountsRoundHalfUpAsWrittenAndReachSunmiAsJson() {
+        assertEquals(1.01f, DecimalUtil.trim(1.005f), 0f);
+        assertEquals(2, DecimalUtil.parseInt(2f));
+        SunmiPayRequest rq = new SunmiPayRequest.Builder().setPrice(1250.5f).setOrderInfo("店\"A\"").build();
+        JsonObject sent = JsonParser.parseString(rq.toString()).getAsJsonObject();
+        assertEquals(1251, sent.get("amount").getAsLong());
+        assertEquals("店\"A\"", sent.get("orderInfo").getAsString());
+    }
+
+    @Test
+    public void lineDiscountsStayAtOrBelowRetailAndPromotionRatesStayOnTheirLines() {
+        login();
+        OrderPro own = pro("1", "10", 2);
+        own.setDiscountRate(12, "特价促销");
+        assertEquals(10f, own.getDiscountRate(), 0f);
+        own.setDiscountRate(8);
+        assertEquals(8f, own.getDiscountRate(), 0f);
+        // 90% for all, 50% for product 1: product 2 after it keeps the 90%
+        Order order = OrderManager.get().getOrder();
+        order.clear();
+        order.prolist.add(pro("1", "10", 1));
+        order.prolist.add(pro("2", "10", 1));
+        promotion("{\"id\":\"41\",\"template_type\":\"打折促销\",\"condition_type\":\"all\",\"discount_rate\":0.9,"
+                + "\"pro_result\":[{\"proid\":\"1\",\"sku_no\":\"0\",\"discount\":\"0.5\"}]}").setup();
+        assertEquals(5f + 9f, order.getTotalRealPrice(), 0.001f);
+        // second item at 50%, product 1 at its own 80%: product 2 before it keeps the 50%
+        order.prolist.clear();
+        order.prolist.add(pro("2", "10", 2));
+        order.prolist.add(pro("1", "10", 2));
+        promotion("{\"id\":\"42\",\"template_type\":\"第二件打折\",\"condition_type\":\"all\",\"discount_rate\":0.5,"
+                + "\"pro_condition\":[{\"proid\":\"1\",\"sku_no\":\"0\",\"discount\":\"0.8\"}]}").setup();
+        assertEquals(10f + 5f + 10f + 8f, order.getTotalRealPrice(), 0.001f);
+    }
+
+    private static PromotionBean promotion(String json) {
+        return JsonUtil.fromJson(json, PromotionBean.class);
     }
 
     @Test
@@ -184,6 +234,13 @@ public class RulesTest extends AppTestBase {
         Voucher used = voucher("SV4", "1", "0");
         used.status = "已使用";
         assertEquals("该券已使用", refusal(used, order));
+        // excluded categories are matched whole, and nothing left outside them is not enough
+        order.prolist.forEach(p -> p.cate_id = "1");
+        Voucher other = voucher("SV7", "5", "0");
+        other.except_cate_id = "11,12";
+        assertNull(refusal(other, order));
+        other.except_cate_id = "1";
+        assertEquals("不满足优惠金额", refusal(other, order));
         Voucher alone = voucher("SV5", "1", "0");
         alone.allow_other_discount = "否";
         order.addPay(PayMethod.newVoucherPayMethod(voucher("SV1", "5", "0"), order.getNo()));

@@ -81,6 +81,9 @@ public class ShoppingTest extends AppTestBase {
         scan(shop, "6900000000000");
         waitForToast("未找到商品，请检查条码是否正确：6900000000000");
         assertEquals(4, order().prolist.size());
+        // an 18-digit scale label, check digit 0: 16.00 for 0.800 kg, which is 1.6 jin
+        scan(shop, "200000101600008000");
+        waitFor(() -> Math.abs(qty("苹果") - 2.85f) < 0.001f);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.be.sunmipay.bean;
 
+import com.google.gson.Gson;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,30 +65,9 @@ public class SunmiPayRequest {
 
     @Override
     public String toString() {
-        // Hand-built JSON; values are not escaped, and a null orderInfo or date prints bare null
-        // inside quotes.
-        return "{" +
-                "\"appType\":\"" + appType + '\"' +
-                ", \"transType\":\"" + transType + '\"' +
-                ", \"appId\":\"" + appId + '\"' +
-                ", \"amount\":" + amount +
-                ", \"payCode\":\"" + payCode + '\"' +
-                ", \"misId\":\"" + misId + '\"' +
-                ", \"orderId\":\"" + orderId + '\"' +
-                ", \"platformId\":\"" + platformId + '\"' +
-                ", \"oriOrderId\":\"" + oriOrderId + '\"' +
-                ", \"oriPlatformId\":\"" + oriPlatformId + '\"' +
-                ", \"oriTransDate\":\"" + oriTransDate + '\"' +
-                ", \"oriReferenceNum\":\"" + oriReferenceNum + '\"' +
-                ", \"oriVoucherNum\":\"" + oriVoucherNum + '\"' +
-                ", \"oriAuthNum\":\"" + oriAuthNum + '\"' +
-                ", \"orderInfo\":\"" + orderInfo + '\"' +
-                ", \"orderType\":\"" + orderType + '\"' +
-                ", \"date\":\"" + date + '\"' +
-                ", \"page\":" + page +
-                ", \"pageSize\":" + pageSize +
-                ", \"config\":" + config +
-                '}';
+        // The JSON payload, fields in declaration order with config nested; values are escaped and
+        // a null field is left out.
+        return new Gson().toJson(this);
     }
 
     public static class Builder {
@@ -162,11 +143,10 @@ public class SunmiPayRequest {
         }
 
         /**
-         * Rounds to two decimals and then truncates to a whole number, dropping the fraction:
-         * 12.50f gives 12, 0.99f gives 0.
+         * The amount in fen, rounded half up to a whole fen: 1233.9999f gives 1234, 12.5f gives 13.
          */
         public Builder setPrice(float price) {
-            return setPrice(new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().longValue());
+            return setPrice(new BigDecimal(Float.toString(price)).setScale(0, BigDecimal.ROUND_HALF_UP).longValue());
         }
 
         public Builder setPrice(long price) {

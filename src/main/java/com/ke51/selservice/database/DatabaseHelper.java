@@ -29,7 +29,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String TAG = DatabaseHelper.class.getName();
     private Map<String, Dao> daos = new HashMap<>();
 
-    private static final int DB_VERSION = 26;
+    private static final int DB_VERSION = 27;
     private static final String DB_NAME = "db_shopping_";
 
     private static DatabaseHelper helper;
@@ -89,8 +89,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Every version below 26 gets the same idempotent table creation; existing tables are never
-     * altered or migrated.
+     * Every version below 26 gets the same idempotent table creation; below 27 the promotion table
+     * gains its condition_type column.
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connection, int oldVersion, int newVersion) {
@@ -104,6 +104,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connection, OpLogModel.class);
                 TableUtils.createTableIfNotExists(connection, Printer.class);
 
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (oldVersion < 27) {
+            try {
+                database.execSQL("ALTER TABLE promotionbean ADD COLUMN condition_type VARCHAR DEFAULT ''");
             } catch (Exception e) {
                 e.printStackTrace();
             }

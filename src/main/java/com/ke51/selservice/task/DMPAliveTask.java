@@ -95,6 +95,7 @@ public class DMPAliveTask extends Task{
             while ((line = in.readLine()) != null) {
                 result += line;
             }
+            in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -210,6 +210,11 @@ public class DMPOrderTask extends Task {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException ignored) {
+            }
         }
         return result;
     }

@@ -35,10 +35,10 @@ public class DMPRegistAutoTask extends Task {
         // App.getSn().
         DeviceAuthParam reqParam = AuthAddParamsUtils.addParams( "","", App.getSn(), DMPConstant.PRODUCT_KEY, DMPConstant.PRODUCT_SECRET);
 
-        // The unit is seconds, so each of these limits is 5000 s, which is over 80 minutes.
+        // The unit is milliseconds, so each of these limits is 5 s.
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .connectTimeout(5000, TimeUnit.SECONDS)//设置连接超时时间
-                .readTimeout(5000, TimeUnit.SECONDS)//设置读取超时时间
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)//设置连接超时时间
+                .readTimeout(5000, TimeUnit.MILLISECONDS)//设置读取超时时间
                 .build();
 
         String reqUrl = HttpManager.url(DMPConstant.HOST_URL_AUTOREGIST);
@@ -77,6 +77,7 @@ public class DMPRegistAutoTask extends Task {
                         runOnMainThread(() -> onError("系统错误"));
                     }
                 } else {
+                    response.close();
                     runOnMainThread(() -> onError(response.message()));
                 }
             }

@@ -44,10 +44,10 @@ public class DMPTokenTask extends Task {
         DeviceAuthParam reqParam = AuthAddParamsUtils.addParams(
                 deviceKey, "0", deviceKey
                 , productKey,deviceSecret);
-        // Both timeouts are in seconds, so each is 5000 s.
+        // Both timeouts are in milliseconds, so each is 5 s.
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .connectTimeout(5000, TimeUnit.SECONDS)//设置连接超时时间
-                .readTimeout(5000, TimeUnit.SECONDS)//设置读取超时时间
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)//设置连接超时时间
+                .readTimeout(5000, TimeUnit.MILLISECONDS)//设置读取超时时间
                 .build();
 
         String reqUrl = HttpManager.url(DMPTokenTask.HOST_URL);
@@ -71,8 +71,8 @@ public class DMPTokenTask extends Task {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status is reported through response.message(), and the body is not
-                // read.
+                // A non-2xx status is reported through response.message(), and the body is closed
+                // unread.
                 if (response.isSuccessful()) {
                     String res = response.body().string();
                     //打印返回结果
@@ -90,6 +90,7 @@ public class DMPTokenTask extends Task {
                         runOnMainThread(() -> onError("系统错误"));
                     }
                 } else {
+                    response.close();
                     runOnMainThread(() -> onError(response.message()));
                 }
             }

@@ -95,12 +95,12 @@ public class Gather extends Task implements SunmiPayWatcher {
         boolean finished = false;
         try {
             // consumeCoupon returns false after it has already reported an error, so payment stops
-            // there. An exception is reported too, but finished stays false and payment still goes
-            // on.
+            // there. An exception is reported too and stops payment as well.
             finished = !consumeCoupon();
         } catch (Exception e) {
             e.printStackTrace();
             mListener.onPayError("核销优惠券失败：" + e.getMessage());
+            return;
         }
         if (finished) return;
 
@@ -158,22 +158,27 @@ public class Gather extends Task implements SunmiPayWatcher {
                         }.run();
                     } else {
                         // The watcher is registered before callPayment so that onReceive can see
-                        // mSunmiPay. It is removed again on success, failure or an unparseable
-                        // result, but not while a query is still pending.
+                        // mSunmiPay. It is removed again on success, failure, an unparseable result,
+                        // a call the service did not take, or release, but not while a query is
+                        // still pending.
                         mSunmiPay = pay;
                         SunmiPayManager.get().addWather(this);
                         SunmiPayRequest rq = new SunmiPayRequest.Builder().setAppId(App.getContext().getPackageName())
                                 .setPrice(pay.price * 100).setAppType("51").setPay_no(App.genPayNo("SMF"))
                                 .setRemarks(mOrder.remark).setPrintTicket(true).setOrderInfo(ShopInfoUtil.get().getShopInfo().getName() + "-消费")
                                 .build();
-                        SunmiPayManager.get().callPayment(rq);
+                        if (!SunmiPayManager.get().callPayment(rq)) {
+                            SunmiPayManager.get().removeWather(this);
+                            mListener.onPayError("支付服务未连接");
+                        }
                     }
                     return;
                 case "会员余额":
                     Member mem = mOrder.mMember;
-                    // If the order has no member, this returns without reporting anything to the
-                    // listener.
-                    if (mem == null) return;
+                    if (mem == null) {
+                        mListener.onPayError("请先登录会员");
+                        return;
+                    }
                     HashMap<String, String> map2 = new HashMap<>();
                     map2.put("price", DecimalUtil.trim2Str(pay.price));
                     pay.card_no = mem.getVip_no();
@@ -229,6 +234,7 @@ public class Gather extends Task implements SunmiPayWatcher {
 
     // 在线支付
     private void onlinePay(final PayMethod pay, final HashMap<String, String> map) {
+        if (mReleased) return;
         // Counts the first attempt plus every network retry. The tenth call reports a timeout and
         // sends no request, so at most 9 requests are made at 3 s apart.
         if (++reqCount >= 10) {
@@ -245,6 +251,7 @@ public class Gather extends Task implements SunmiPayWatcher {
 
             @Override
             public void success(final PayResult data) {
+                if (mReleased) return;
                 if (data.isSucceed()) {
                     PayResult.FeeInfo fee_info = data.fee_info;
                     if (fee_info != null) {
@@ -303,6 +310,7 @@ public class Gather extends Task implements SunmiPayWatcher {
         HttpManager.getWwjApi().payQuery(map).enqueue(new CallbackPro<PayResult>() {
             @Override
             public void success(PayResult data) {
+                if (mReleased) return;
                 if (data.isSucceed()) {
                     PayResult.FeeInfo fee_info = data.fee_info;
                     if (fee_info != null) {
@@ -389,9 +397,9 @@ public class Gather extends Task implements SunmiPayWatcher {
                     }
 
 
-                    // The name is assigned even when method is empty. This happens after the
+                    // The name is replaced only when the server sends one. This happens after the
                     // Alipay check, which needs the old name.
-                    pay.name = method;
+                    if (!TextUtils.isEmpty(method)) pay.name = method;
                     pay.pay_no = result.no;
                     mListener.onPayComplete(payMethods);
                     playVoice(pay);
@@ -454,7 +462,7 @@ public class Gather extends Task implements SunmiPayWatcher {
                         }
                     }
                     pay.pay_no = result.no;
-                    pay.name = method;
+                    if (!TextUtils.isEmpty(method)) pay.name = method;
 
                     mListener.onPayComplete(payMethods);
                     playVoice(pay);
@@ -569,11 +577,12 @@ public class Gather extends Task implements SunmiPayWatcher {
 
     /**
      * Checked by every polling callback, so no further listener calls are made after this. The
-     * card task is cancelled as well.
+     * card task is cancelled and this watcher leaves the Sunmi manager as well.
      */
     public void release() {
         mReleased = true;
         if (mZyPosPayTask != null) mZyPosPayTask.cancel();
+        SunmiPayManager.get().getWatcherMap().values().remove(this);
     }
 
 }

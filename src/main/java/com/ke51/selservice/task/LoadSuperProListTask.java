@@ -165,14 +165,14 @@ public class LoadSuperProListTask extends Task {
             }
 
             // The rewrite runs on a background thread, so the pool can be replaced before the
-            // database holds the new pages; a second sync running at the same time can interleave
-            // deleteAll and add.
+            // database holds the new pages. Rewrites run one at a time, and the pages go in as
+            // one transaction, so a stop part-way leaves an empty cache and not a partial one.
             new Thread(){
                 @Override
                 public void run() {
-                    productJsonDao.deleteAll();
-                    for (ProductJson pj : list_pro_json) {
-                        productJsonDao.add(pj);
+                    synchronized (productJsonDao) {
+                        productJsonDao.deleteAll();
+                        productJsonDao.add(list_pro_json);
                     }
                 }
             }.start();

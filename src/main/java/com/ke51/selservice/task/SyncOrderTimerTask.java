@@ -16,6 +16,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Timer task that uploads stored offline orders one HTTP request per order and deletes each local
@@ -23,17 +25,17 @@ import java.util.TimerTask;
  */
 public class SyncOrderTimerTask extends TimerTask {
 
-    private boolean mCanceled;
+    private volatile boolean mCanceled;
     /**
-     * Static, so the guard is shared by every instance, but it is a plain field with no
-     * synchronization.
+     * Static, so the guard is shared by every instance; it is set while a pass runs, and a pass
+     * lasts until its uploads are answered.
      */
-    private static boolean mSyncing = false;
+    private static volatile boolean mSyncing = false;
 
     @Override
     public void run() {
         try {
-            // Skips this tick while a previous pass is marked as syncing; the flag is then cleared
+            // Skips this tick while a previous pass is still running; the flag is then cleared
             // below, so the next tick is free to run.
             if (mSyncing) return;
             if (mCanceled) return;
@@ -46,7 +48,7 @@ public class SyncOrderTimerTask extends TimerTask {
         mSyncing = false;
     }
 
-    private void sync() {
+    private void sync() throws InterruptedException {
         final OfflineOrderDao dao = DaoManager.get().getOfflineOrderDao();
         ArrayList<OfflineOrder> orders = dao.queryAll();
         if (orders == null || orders.isEmpty()) {
@@ -58,6 +60,7 @@ public class SyncOrderTimerTask extends TimerTask {
         // running.
         mSyncing = true;
         int size = orders.size();
+        final CountDownLatch answered = new CountDownLatch(size);
         for (final OfflineOrder order : orders) {
             if (Break()) return;
             if (mCanceled) return;
@@ -65,8 +68,6 @@ public class SyncOrderTimerTask extends TimerTask {
             final int id = order.getId();
             HashMap<String, String> map = new HashMap<>();
             map.put("order_list", content);
-            // Requests are enqueued asynchronously, so this loop ends before any response arrives
-            // and the flag is cleared while uploads may still be in flight.
             HttpManager.getWwjApi().syncOrders(map).enqueue(new CallbackPro<PayResult>() {
                 @Override
                 public void success(PayResult data) {
@@ -75,12 +76,18 @@ public class SyncOrderTimerTask extends TimerTask {
                     OfflineOrder bean = (OfflineOrder) dao.queryById(id);
                     EventBus.getDefault().post(new DMPOrderEvent(JsonUtil.toJson(bean)));
                     dao.deleteById(id);
+                    answered.countDown();
                 }
                 @Override
                 public void failure(ErrorType type, int httpCode) {
-
+                    answered.countDown();
                 }
             });
+        }
+        // The requests are enqueued, so the pass waits up to a minute for their answers before it
+        // ends; a cancelled task stops waiting.
+        for (int i = 0; i < 60 && !mCanceled; i++) {
+            if (answered.await(1, TimeUnit.SECONDS)) break;
         }
     }
 

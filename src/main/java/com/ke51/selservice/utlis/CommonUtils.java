@@ -159,9 +159,7 @@ public class CommonUtils {
 	}
 
 	public static String getRandomStr(int length) {
-		// This alphabet has "l" where "r" would be, so "l" is twice as likely and "r" never
-		// appears.
-		String base = "0123456789abcdefghijklmnopqlstuvwxyz";
+		String base = "0123456789abcdefghijklmnopqrstuvwxyz";
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < length; i++) {
 			// Math.random() is below 1, so number is in 0..35 and substring never goes out of

@@ -101,12 +101,11 @@ public class CouponUtils {
         float limit = DecimalUtil.parse(voucher.limit);
         float total = 0;//使用该券购买的商品总额
         String except_cate_id = voucher.except_cate_id;
-        // Total of products outside the excluded categories; this substring test can also match
-        // ids that only share digits.
+        // Total of products outside the excluded categories; ids are matched whole.
         if (!TextUtils.isEmpty(except_cate_id)) {
             OrderPro temp;
             for (OrderPro pro : order.prolist) {
-                if (except_cate_id.contains(pro.cate_id + ",") || except_cate_id.contains("," + pro.cate_id)) {
+                if (("," + except_cate_id + ",").contains("," + pro.cate_id + ",")) {
                     continue;
                 }
                 temp = pro;
@@ -132,9 +131,8 @@ public class CouponUtils {
         }
 
         float pay_left_price = order.getUnpaidPrice();//未付金额
-        // A zero total, including when nothing was summed, falls back to the unpaid amount, and
-        // the total is capped at it.
-        if (total == 0 || total > pay_left_price) {
+        // Without excluded categories the total is the unpaid amount; it is capped at it.
+        if ((total == 0 && TextUtils.isEmpty(except_cate_id)) || total > pay_left_price) {
             total = pay_left_price;
         }
 

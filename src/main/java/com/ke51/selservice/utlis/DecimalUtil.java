@@ -13,7 +13,7 @@ public class DecimalUtil {
 
     //#.## #保留至有效位
     public static String stripTrailingZeros(float decimal, int newScale) {
-        return new BigDecimal(decimal).setScale(newScale,
+        return new BigDecimal(Float.toString(decimal)).setScale(newScale,
                 BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
     }
 
@@ -35,7 +35,7 @@ public class DecimalUtil {
     }
 
     public static float trim(float decimal, int newScale) {
-        return new BigDecimal(decimal).setScale(newScale, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().floatValue();
+        return new BigDecimal(Float.toString(decimal)).setScale(newScale, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().floatValue();
     }
 
     public static float trimByStrValue(float decimal, int newScale) {
@@ -54,7 +54,7 @@ public class DecimalUtil {
     }
 
     public static int parseInt(float value) {
-        return parseInt(value + "");
+        return (int) value;
     }
 
     public static int parseInt(String value) {

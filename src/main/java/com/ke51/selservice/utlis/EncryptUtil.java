@@ -31,7 +31,7 @@ public class EncryptUtil {
     public String crc8(byte[] data) {
         long crc = 0;
         for (int i = 0; i < data.length; i++) {
-            crc ^= data[i];
+            crc ^= data[i] & 0xFF;
             for (int j = 0; j < 8; j++) {
                 if ((1 & crc) != 0) {
                     crc = (crc >> 1) ^ 0x8C;
@@ -93,6 +93,9 @@ public class EncryptUtil {
         }
         result = oddSum + (evenSum * 3);
         checkCode = 10 - result % 10;
+        if (checkCode == 10) {
+            checkCode = 0;
+        }
         // the check digit is the 18th character
         return (checkCode+"").equals(eanCode.substring(17));
     }

@@ -39,6 +39,8 @@ public class IotSignUtils {
             });
         }catch (Throwable e){
             e.printStackTrace();
+            // Without the SDK's handles, signing and reporting are switched off.
+            enable = false;
         }
     }
 

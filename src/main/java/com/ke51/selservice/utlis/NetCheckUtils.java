@@ -66,6 +66,8 @@ public class NetCheckUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) process.destroy();
         }
         return false;
     }

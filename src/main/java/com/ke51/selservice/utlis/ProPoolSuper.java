@@ -288,9 +288,10 @@ public class ProPoolSuper {
         return mMapPro.containsValue(product);
     }
 
-    //前缀为2、300或10且通过EAN13校验的13位条码视为散称码
+    //前缀为2、300或10且通过EAN13校验的13位条码，或通过扩展校验的18位条码，视为散称码
     public boolean isLooseCode(String bar_code) {
-        return !TextUtils.isEmpty(bar_code) && bar_code.length() == 13 && (bar_code.startsWith("2") || bar_code.startsWith("300") || bar_code.startsWith("10")) && EncryptUtil.get().checkEAN13Code(bar_code);
+        return !TextUtils.isEmpty(bar_code) && (bar_code.startsWith("2") || bar_code.startsWith("300") || bar_code.startsWith("10"))
+                && (EncryptUtil.get().checkEAN13Code(bar_code) || EncryptUtil.get().checkLooseCode18(bar_code));
     }
 
     public void deprecate(String bar_code) {

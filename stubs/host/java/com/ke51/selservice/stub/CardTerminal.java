@@ -36,7 +36,8 @@ public class CardTerminal implements UsbSerialProber.Peer {
                 if (!Arrays.equals(orderNo, Arrays.copyOfRange(f, 5, 13))) return reply(f, cmd, (byte) 0x01);
                 if (queries++ == 0) return reply(f, cmd, (byte) 0x97);
                 paidAmount = amount;
-                byte[] data = new byte[84];
+                // an 84-byte frame: 76 content bytes between the 5-byte head and the CRC and end
+                byte[] data = new byte[76];
                 data[0] = 0x00;
                 System.arraycopy(orderNo, 0, data, 1, 8);
                 byte[] card = {0x12, 0x34, 0x56, 0x78};

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -305,7 +306,12 @@ public class StubServer extends Dispatcher {
 
     private Object synchroOrder(Map<String, String> p) {
         JsonArray list = JsonParser.parseString(p.get("order_list")).getAsJsonArray();
-        for (JsonElement e : list) orders.add(e.getAsJsonObject());
+        // an order sent again (an upload whose answer was lost) replaces the copy already held
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject();
+            orders.removeIf(old -> Objects.equals(old.getAsJsonObject("order_info").get("no"), o.getAsJsonObject("order_info").get("no")));
+            orders.add(o);
+        }
         return ok().done();
     }
 

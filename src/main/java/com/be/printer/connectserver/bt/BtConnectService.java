@@ -38,7 +38,7 @@ public class BtConnectService {
 
     public synchronized void connect(final BluetoothDevice device) {
         mState = STATE_CONNECTING;
-        // write() prepares a Looper of its own, so each job runs on a fresh thread
+        // Each job connects on a fresh thread, which ends once the queue has written
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +56,6 @@ public class BtConnectService {
                     return;
                 }
                 BtPrintQueue.getQueue(mContext, device.getAddress()).write();
-                Looper.loop();
             }
         }).start();
     }

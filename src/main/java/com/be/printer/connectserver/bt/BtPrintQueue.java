@@ -56,15 +56,16 @@ public class BtPrintQueue {
         if (null == mAdapter) {
             mAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        // A fresh connection service is made for every job, carrying this job's listener.
+        // A fresh connection service is made for every job, carrying this job's listener; one
+        // still open from an earlier job is stopped first.
+        if (mBtService != null) mBtService.stop();
         mBtService = new BtConnectService(mContext, listener);
         if (!TextUtils.isEmpty(mDeviceAddress)) {
             try {
-                // Errors from an invalid address or a failed connect are swallowed, so the
-                // listener hears nothing from this step.
                 BluetoothDevice device = mAdapter.getRemoteDevice(mDeviceAddress);
                 mBtService.connect(device);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (listener != null) listener.onPrintCompleted(false, "蓝牙打印机连接失败，请检查打印机");
             }
         }
     }
@@ -78,11 +79,9 @@ public class BtPrintQueue {
                 mBtService.write(mBytes);
             }
 
-            Looper.prepare();
-
             // The connection is torn down two seconds after writing, which gives the sent bytes
-            // time to go out before stop.
-            new Handler().postDelayed(new Runnable() {
+            // time to go out before stop. The main looper runs it, whatever thread wrote.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //出队完成，初始化队列属性
@@ -101,7 +100,9 @@ public class BtPrintQueue {
         mBtService.stop();
         mBtService = null;
         // Removing the map entry means the next getQueue for this address builds a new queue.
-        sBtPrintQueues.remove(mDeviceAddress);
+        synchronized (BtPrintQueue.class) {
+            sBtPrintQueues.remove(mDeviceAddress);
+        }
         mCount = 1;
     }
 }

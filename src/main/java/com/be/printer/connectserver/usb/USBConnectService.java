@@ -191,12 +191,12 @@ public class USBConnectService {
             // one; 25000 bytes becomes 10000, 10000 and 5000.
             if (out.length > 10000) {
                 byte[][] argByte = splitBytes(out, 10000);
-                // Only the last chunk's result is checked, so a failure in an earlier chunk is not
-                // reported.
+                // The first chunk that fails stops the job and is reported below.
                 r = -1;
                 for (byte[] b : argByte) {
                     Thread.sleep(500);
                     r = mConnection.bulkTransfer(usbEndpointOut, b, b.length, 5000);
+                    if (r == -1) break;
                 }
             } else {
                 r = mConnection.bulkTransfer(usbEndpointOut, out, out.length, 5000);

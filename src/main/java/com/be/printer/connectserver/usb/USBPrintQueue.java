@@ -21,13 +21,9 @@ public class USBPrintQueue {
         this.mContext = context;
     }
 
-    public static USBPrintQueue getQueue(Context context, String deviceName) {
-        // Only the insert is synchronized; the containsKey check and the get outside the lock can
-        // race with another thread.
+    public synchronized static USBPrintQueue getQueue(Context context, String deviceName) {
         if (!mQueueMap.containsKey(deviceName)) {
-            synchronized (USBPrintQueue.class) {
-                mQueueMap.put(deviceName, new USBPrintQueue(deviceName, context));
-            }
+            mQueueMap.put(deviceName, new USBPrintQueue(deviceName, context));
         }
         return mQueueMap.get(deviceName);
     }
@@ -70,9 +66,10 @@ public class USBPrintQueue {
         mBytes = null;
         mUsbService.stop();
         mUsbService = null;
-        // Clears the whole map, not only this device's entry, so queues for other USB devices are
-        // dropped as well.
-        mQueueMap.clear();
+        // Only this device's entry is dropped; queues for other USB devices stay.
+        synchronized (USBPrintQueue.class) {
+            mQueueMap.remove(mDeviceName);
+        }
         mCount = 1;
     }
 
@@ -81,7 +78,7 @@ public class USBPrintQueue {
         add(bytes, count, listener, 1);
     }
 
-    public void add(byte[] bytes, int count, OnPrintListener listener, int bestEndPoint) {
+    public synchronized void add(byte[] bytes, int count, OnPrintListener listener, int bestEndPoint) {
         this.mBytes = bytes;
         this.mCount = count;
         connect(listener, bestEndPoint);

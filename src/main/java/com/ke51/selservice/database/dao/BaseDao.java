@@ -34,8 +34,7 @@ public abstract class BaseDao<T> {
     }
 
     /**
-     * Returns the generated id, or -1 if extracting it fails; an insert failure still falls
-     * through to the id lookup.
+     * Returns the generated id, or -1 if the insert or extracting the id fails.
      */
     public int add(T t) {
         try {
@@ -43,6 +42,7 @@ public abstract class BaseDao<T> {
         } catch (Exception e) {
             ErrorRecorder.get().commit("order insert formatError", e);
             e.printStackTrace();
+            return -1;
         }
 
         try {
@@ -57,21 +57,30 @@ public abstract class BaseDao<T> {
 
     /**
      * Inserts the whole list on one thread connection committed at a single savepoint; on an
-     * exception the connection is not ended.
+     * exception nothing of the list is kept, and the connection is ended either way.
      */
     public void add(List<T> list) {
         if (dao != null) {
+            DatabaseConnection conn = null;
+            Savepoint savePoint = null;
             try {
-                DatabaseConnection conn = dao.startThreadConnection();
-                Savepoint savePoint = null;
+                conn = dao.startThreadConnection();
                 savePoint = conn.setSavePoint(null);
                 for (T t : list) {
                     dao.create(t);
                 }
                 conn.commit(savePoint);
-                dao.endThreadConnection(conn);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (savePoint != null) conn.rollback(savePoint);
+                } catch (Exception ignored) {
+                }
+            } finally {
+                try {
+                    if (conn != null) dao.endThreadConnection(conn);
+                } catch (Exception ignored) {
+                }
             }
         }
     }

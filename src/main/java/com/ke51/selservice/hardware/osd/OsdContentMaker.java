@@ -148,7 +148,8 @@ public class OsdContentMaker {
         FormatUtil formatUtil = new FormatUtil(40);
         StringBuffer sb = new StringBuffer();
         String title = isFront ? "开钱箱" : "手动开钱箱";
-        title += " 收银员:" + staff().no;
+        Staff staffInfo = staff();
+        if (staffInfo != null) title += " 收银员:" + staffInfo.no;
         endLine(sb, title, formatUtil);
         return sb.toString();
     }

@@ -108,8 +108,8 @@ public class OsdManager {
                     callback.complete(osdResult);
                 }
                 // Clears the pending slot so the next post does not try to cancel a task that has
-                // already run.
-                mTaskPost = null;
+                // already run; a newer task posted meanwhile keeps the slot.
+                if (mTaskPost == this) mTaskPost = null;
             }
         };
         post(osdPostMan);
@@ -134,7 +134,7 @@ public class OsdManager {
                     OsdResult osdResult = result == 1 ? OsdResult.OK : OsdResult.ERROR;
                     callback.complete(osdResult);
                 }
-                mTaskPost = null;
+                if (mTaskPost == this) mTaskPost = null;
             }
         };
         post(osdPostMan);

@@ -174,6 +174,7 @@ public class OrderManager {
                     pro.addNum(orderPro.num);
                     //已经合并到订单中的商品，不再重复添加
                     iterator.remove();
+                    break;
                 }
             }
         }

@@ -432,9 +432,8 @@ public class OrderPro implements Serializable {
      * @param discountRate
      */
     public void setDiscountRate(float discountRate, String from) {
-        // Once the stored discount is above 10, every later rate is ignored, including
-        // cancelDiscount.
-        if(this.discount > 10){
+        // A rate above 10 would price the item above retail, so it is ignored.
+        if(discountRate > 10){
             return;
         }
         this.discount = discountRate;

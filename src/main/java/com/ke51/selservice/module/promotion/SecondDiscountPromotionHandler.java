@@ -129,16 +129,16 @@ public class SecondDiscountPromotionHandler extends PromotionHandler {
             float num = orderPro.num;
 
             // 有商品特殊折扣
+            float proRate = rate;
             if (conditionProMap.containsKey(proIdStyleId)) {
                 final PromotionPro promotionPro = conditionProMap.get(proIdStyleId);
                 if (!TextUtils.isEmpty(promotionPro.discount)) {
-                    // A per-product discount overwrites rate, and the new value carries over to
-                    // later lines in this loop.
-                    rate = DecimalUtil.trim(promotionPro.discount, 4) * 10;
+                    // A per-product discount replaces the promotion rate for this line only.
+                    proRate = DecimalUtil.trim(promotionPro.discount, 4) * 10;
                 }
             }
             if (can_num >= num) {
-                setDiscount(orderPro, rate, "第二件打折");
+                setDiscount(orderPro, proRate, "第二件打折");
                 ret = true;
                 split = true;
             } else if (can_num > 0) {
@@ -149,7 +149,7 @@ public class SecondDiscountPromotionHandler extends PromotionHandler {
 
                 OrderPro copy = orderPro.copy();
                 copy.num = can_num;
-                setDiscount(copy, rate, "第二件打折");
+                setDiscount(copy, proRate, "第二件打折");
                 pros.add(i + 1, copy);
                 ret = true;
                 split = true;

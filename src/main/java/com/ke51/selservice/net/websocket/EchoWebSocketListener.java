@@ -73,8 +73,8 @@ public class EchoWebSocketListener extends WebSocketListener {
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.i("onFailure  -----", "onFailure  -----");
         EchoWebSocketManager.get().setWsLogined(false);
-        //重试
-        EchoWebSocketManager.get().tryReconnect();
+        //重试，已断开的旧连接不再重连
+        if (EchoWebSocketManager.get().isCurrent(webSocket)) EchoWebSocketManager.get().tryReconnect();
 
         if (mAriFone != null) {
             mAriFone.onFailure(webSocket,t,response);

@@ -301,11 +301,21 @@ public class EchoWebSocketManager {
         mListMsgId.remove(msgId);
     }
 
+    /**
+     * The cancelled socket's failure callback finds it is no longer the current one, so it does
+     * not reconnect.
+     */
     public void disconnect() {
         if (mWebSocket != null) {
-            mWebSocket.cancel();
+            WebSocket socket = mWebSocket;
+            mWebSocket = null;
+            socket.cancel();
             mCurrentStatus = STATUS_DISCONNECTED;
         }
+    }
+
+    public boolean isCurrent(WebSocket webSocket) {
+        return webSocket == mWebSocket;
     }
 
 }

@@ -162,6 +162,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	@Override protected void onDestroy() {
+		dismissLoadingDlg();
 		if(EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}

@@ -58,7 +58,8 @@ public class PayActivity extends BaseActivity implements GatherListener {
         setContentView(R.layout.activity_pay);
         ButterKnife.bind(this);
         initData();
-        initView();
+        // initData has already closed the screen when there is no pay method.
+        if (mPayMethod != null) initView();
     }
 
     // 视图由 PayActivity$$ViewBinder 绑定
@@ -167,10 +168,8 @@ public class PayActivity extends BaseActivity implements GatherListener {
                     toast("正在支付中..");
                     return;
                 }
-                // There is no break after finish(), so control falls through into the count-down
-                // button case, whose first branch calls finish() again for face, card and code
-                // pay.
                 finish();
+                break;
                 // 取消交易
             case R.id.tv_pay_count_down: {
                 // 返回
@@ -500,9 +499,9 @@ public class PayActivity extends BaseActivity implements GatherListener {
                             if (mPayStatus == PAY_STATUS_UNPAY) {
                                 PayActivity.this.toast("支付超时");
                             }
-                            // While paying the screen is never closed by the timer. The counter
-                            // keeps falling below zero, so each later tick tries to finish again.
-                            if (mPayStatus != PAY_STATUS_PAYING) {
+                            // While a payment is in flight the screen is never closed by the
+                            // timer; a code-pay screen still waiting for a code is.
+                            if (mPayStatus != PAY_STATUS_PAYING || !mPaying) {
                                 finish();
                             }
                         }

@@ -659,6 +659,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 				// A second tap removes the coupon that was applied instead of adding another.
 				if (couponPayMethod != null) {
 					mOrder.removePay(couponPayMethod.name);
+					refreshUI();
 					break;
 				}
 				InputCodeDialog dialog = new InputCodeDialog(this) {
@@ -734,6 +735,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 					// as a toast.
 					Voucher best = CouponUtils.GetBestOne(coupon_list, mOrder);
 					mOrder.addPay(PayMethod.newVoucherPayMethod(best, mOrder.getNo()));
+					refreshUI();
 					toast("已添加优惠券：" + best.name);
 				} catch (Exception e) {
 					toast(e.getMessage());
@@ -1046,6 +1048,9 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 		super.onDestroy();
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
+		}
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
 		}
 		if (syncOrderTimerTask != null) {
 			syncOrderTimerTask.cancel();

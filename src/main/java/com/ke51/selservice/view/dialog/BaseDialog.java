@@ -32,12 +32,9 @@ public class BaseDialog extends Dialog {
         initDialog();
     }
 
-    /**
-     * This constructor leaves mContext null, so the dismiss listener never restores the activity's
-     * navigation hiding.
-     */
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
+        mContext = context;
         initDialog();
     }
 

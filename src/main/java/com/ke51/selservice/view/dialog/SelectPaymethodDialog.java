@@ -27,8 +27,7 @@ public class SelectPaymethodDialog extends BaseDialog {
     TextView tvMemberWallet;
 
     /**
-     * Set only by show when a member is passed; a later show with null leaves the previous member
-     * here.
+     * The member passed to the latest show, or null.
      */
     Member member;
 
@@ -75,7 +74,6 @@ public class SelectPaymethodDialog extends BaseDialog {
                 break;
             case R.id.ll_member_pay:
                 llMemberPay.setClickable(false);
-                // May still hold the member from an earlier show if the current one had none.
                 onConfirm(2, member);
                 this.dismiss();
                 break;
@@ -91,8 +89,8 @@ public class SelectPaymethodDialog extends BaseDialog {
         // already on screen.
         super.show(width, height);
 
+        this.member = member;
         if (member != null) {
-            this.member = member;
             tvMemberWallet.setVisibility(View.VISIBLE);
             tvMemberWallet.setText("剩余：" + this.member.getWallet());
         } else {

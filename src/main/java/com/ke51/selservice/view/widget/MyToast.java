@@ -60,7 +60,7 @@ public class MyToast {
         // Shares the same toast field as show, so whichever method runs first decides how it is
         // built.
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(App.getContext());
         }
         // Gravity is set on every call because show and showTop share one toast and use different
         // positions.

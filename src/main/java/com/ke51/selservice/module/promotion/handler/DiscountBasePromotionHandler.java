@@ -65,7 +65,7 @@ public abstract class DiscountBasePromotionHandler extends PromotionHandler {
         HashMap<String, PromotionPro> map_result_pro = getResultProMap();
         ArrayList<OrderPro> pros = OrderManager.get().getPros();
 
-        float rate = DecimalUtil.trim(mPromotion.discount_rate * 10, 4);
+        float base_rate = DecimalUtil.trim(mPromotion.discount_rate * 10, 4);
         final String type = getConditionType();
         boolean isAll = type.equals("all");
         boolean isCategory = type.equals("category");
@@ -125,9 +125,10 @@ public abstract class DiscountBasePromotionHandler extends PromotionHandler {
             if (quantity_limit <= 0) continue;
 
             // 找到可放到当前订单中的折扣率
+            float rate = base_rate;
             if (!map_con.isEmpty() && !TextUtils.isEmpty(cateId) && map_con.containsKey(cateId)) {
                 PromotionCondition con = map_con.get(cateId);
-                // A category or supplier rate overwrites rate for this line and for later lines.
+                // A category or supplier rate replaces the promotion rate for this line.
                 rate = DecimalUtil.trim(DecimalUtil.trim(con.discount_rate, 4) * 10, 4);
             }
 

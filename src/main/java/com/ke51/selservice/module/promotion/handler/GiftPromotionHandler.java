@@ -99,7 +99,7 @@ public class GiftPromotionHandler extends PromotionHandler {
         }
         float series = 0;
         final String industry = ShopConfUtils.get().getIndustry();
-        int insertPosition = 0;
+        int insertPosition = -1;
         // For "商超" or "生鲜" shops, gifts go at the first tagged line; otherwise they go after the
         // last tagged line.
         if (industry.equals("商超") || industry.equals("生鲜")) {
@@ -123,7 +123,7 @@ public class GiftPromotionHandler extends PromotionHandler {
             float orderNum = orderPro.num;
             orderPro.promotion_id = mPromotion.id;
             if (series != 0) {
-                if (insertPosition == 0)
+                if (insertPosition < 0)
                     insertPosition = i;
             } else {
                 insertPosition = i + 1;
@@ -138,6 +138,7 @@ public class GiftPromotionHandler extends PromotionHandler {
                 orderPro.num = orderNum - num;
                 orderPro.promotion_id = "";
                 pros.add(i + 1, out);
+                ret = true;
                 split = true;
             }
             num = num - orderNum;
@@ -166,7 +167,7 @@ public class GiftPromotionHandler extends PromotionHandler {
             }
         }
         // Gifts are inserted before merging so that the merge and re-sort see them.
-        pros.addAll(insertPosition, gift_list);
+        pros.addAll(Math.max(insertPosition, 0), gift_list);
         if (split) OrderManager.get().mergeAndResortPros();
         return ret;
     }

@@ -96,10 +96,7 @@ public class PromotionBean {
     @DatabaseField
     private String result_pro = "";
 
-    /**
-     * Not a database field, so a bean loaded from the table has condition_type empty and
-     * isOnSale() falls through to the condition-map lookup with key "".
-     */
+    @DatabaseField
     private String condition_type = "";
 
     @Deprecated
@@ -131,8 +128,8 @@ public class PromotionBean {
     private ArrayList<PromotionCoupon> coupon;
 
     /**
-     * Keyed by proid + sku number, e.g. proid "12" and sku "0" give "120"; built once and not
-     * rebuilt when setProCondition() changes the list.
+     * Keyed by proid + sku number, e.g. proid "12" and sku "0" give "120"; built once and rebuilt
+     * after setProCondition() changes the list.
      */
     private HashMap<String, PromotionPro> mMapConditionPro;
 
@@ -185,6 +182,7 @@ public class PromotionBean {
     public void setProCondition(ArrayList<PromotionPro> pro_condition) {
         this.pro_condition = pro_condition;
         pro_condition_json = JsonUtil.toJson(pro_condition);
+        mMapConditionPro = null;
     }
 
     public ArrayList<PromotionPro> getResultPro() {

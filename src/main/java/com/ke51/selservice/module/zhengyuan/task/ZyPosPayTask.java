@@ -24,7 +24,7 @@ public class ZyPosPayTask extends ZyPosTask {
      */
     private final float mPriceOrig;
     private long mPrice;  //单位分
-    private boolean      mRelease      = false;
+    private volatile boolean mRelease  = false;
     private       int    mTimeOutPay   = 3000;
     private       int    mTryCount     = 0;
     private       int    MAX_TRY_COUNT = 30;
@@ -156,9 +156,9 @@ public class ZyPosPayTask extends ZyPosTask {
             PayMethod payMethod = new PayMethod();
             payMethod.name = "餐卡支付";
             payMethod.price = DecimalUtil.trim(mPriceOrig);
-            // A success reply must carry at least 80 content bytes, because the field slices below
+            // A success reply must carry at least 69 content bytes, because the field slices below
             // reach up to index 69.
-            if (contents.size() < 80) {
+            if (contents.size() < 69) {
                 error("支付查询返回数据异常，请在餐卡机上按返回键取消后重试" + contents.size());
             }
             try {

@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class ZyPosSignTask extends ZyPosTask {
 
-    private boolean mRelease = false;
+    private volatile boolean mRelease = false;
 
 
     @Override
     public void exec() throws Exception {
-        signIn(initPort());
+        signIn(null);
     }
 
     /**
@@ -28,6 +28,7 @@ public class ZyPosSignTask extends ZyPosTask {
         boolean new_port = false;
         UsbSerialPort port = port_exist;
         if (port == null) {
+            port = initPort();
             new_port = true;
         }
         try {
@@ -105,8 +106,8 @@ public class ZyPosSignTask extends ZyPosTask {
             throw e;
         } finally {
             if (new_port == true) {
-                // Only a port this method would own is closed; a port passed in by the caller
-                // stays open.
+                // Only a port this method opened is closed; a port passed in by the caller stays
+                // open.
                 if (port != null) {
                     port.close();
                     port = null;

@@ -74,11 +74,11 @@ public interface Tp5ServerApi {
     Call<VipPayInfoResult> vipPayReport(@FieldMap HashMap<String, String> params);
 
     /**
-     * The empty path resolves to BASE_URL itself, so this posts to the api/ root rather than to a
+     * The path "." resolves to BASE_URL itself, so this posts to the api/ root rather than to a
      * named endpoint.
      */
     @FormUrlEncoded
-    @POST("")
+    @POST(".")
     Call<BaseResult> getPromotionPlan(@FieldMap HashMap<String, String> params);
 
     @FormUrlEncoded

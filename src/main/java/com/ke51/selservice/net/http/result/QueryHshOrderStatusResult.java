@@ -8,8 +8,8 @@ import java.util.List;
 public class QueryHshOrderStatusResult extends KwyResult<QueryHshOrderStatusResult.Data> {
 
     public boolean isPayed() {
-        // Only status "1" counts as paid; a null data or status throws NullPointerException.
-        return data.status.equals("1");
+        // Only status "1" counts as paid; a reply without data or status is not paid.
+        return data != null && "1".equals(data.status);
     }
 
     public static class Data {
