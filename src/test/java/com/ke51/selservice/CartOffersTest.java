@@ -13,6 +13,7 @@ import com.ke51.selservice.module.order.Order;
 import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.module.order.OrderPro;
 import com.ke51.selservice.module.order.PayMethod;
+import com.ke51.selservice.view.activity.PayActivity;
 import com.ke51.selservice.view.activity.ShoppingActivity;
 
 import org.junit.Test;
@@ -93,6 +94,15 @@ public class CartOffersTest extends AppTestBase {
         assertEquals(12f, order().getUnpaidPrice(), 0.001f);
         assertEquals("使用优惠券", text(shop, R.id.tv_coupon));
         assertFalse(shop.findViewById(R.id.ll_coupon).isSelected());
+        // the network fails while the coupon is verified: the payment is not asked for
+        enter(shop, R.id.ll_coupon, "SV1001");
+        waitForToast("已添加优惠券：满10减3元券");
+        stub.cut.add("/api/CouponV2/verifyCouponByNoCpt");
+        PayActivity pay = checkout(shop, R.id.iv_scan_pay);
+        scan(pay, "134567890123456789");
+        waitFor(() -> text(pay, R.id.tv_pay_result).startsWith("核销优惠券失败"));
+        advance(1000);
+        assertFalse(stub.requests.contains("/FastApi/offlinePay"));
     }
 
     @Test

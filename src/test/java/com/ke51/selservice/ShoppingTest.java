@@ -113,6 +113,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals(3f, qty("薯片"), 0.001f);
         assertTrue(line("口香糖").isGift());
         assertEquals("20.00", text(shop, R.id.tv_price));
+        assertEquals(20f, order().getUnpaidPrice(), 0.001f);
         rv.measure(0, 0);
         rv.layout(0, 0, 1280, 800);
         click(row(rv, "矿泉水").findViewById(R.id.item_iv_close));

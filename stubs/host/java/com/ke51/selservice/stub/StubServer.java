@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * A small working replacement, on 127.0.0.1, for the servers the app talks to and that can't be
@@ -56,6 +57,8 @@ public class StubServer extends Dispatcher {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Routes that answer 503, as a server that is down. */
     public final Set<String> down = Collections.synchronizedSet(new HashSet<>());
+    /** Routes whose connection drops before any answer, as a network that fails. */
+    public final Set<String> cut = Collections.synchronizedSet(new HashSet<>());
     /** Payments by pay no.: order no., amount, method, whether paid. */
     public final Map<String, JsonObject> payments = Collections.synchronizedMap(new HashMap<>());
 
@@ -154,6 +157,7 @@ public class StubServer extends Dispatcher {
         String route = path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
         requests.add(route);
         if (down.contains(route)) return new MockResponse().setResponseCode(503);
+        if (cut.contains(route)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
         try {
             if (route.equals("/websocket")) {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
