@@ -3,7 +3,6 @@ package com.be.printer.connectserver.bt;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.os.Looper;
 
 import com.be.printer.connectserver.OnPrintListener;
 
@@ -84,9 +83,5 @@ public class BtConnectService {
         }
         mSocket = null;
         mOut = null;
-        Looper looper = Looper.myLooper();
-        if (looper != null && looper != Looper.getMainLooper()) {
-            looper.quitSafely();
-        }
     }
 }
