@@ -537,7 +537,6 @@ public class PayActivity extends BaseActivity implements GatherListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dismissLoadingDlg();
         // Cancelling the Timer stops any pending countdown task after the activity is gone.
         if (mTimer != null) mTimer.cancel();
     }
