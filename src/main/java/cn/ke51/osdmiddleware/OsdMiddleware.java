@@ -15,9 +15,9 @@ public class OsdMiddleware {
         }
     }
 
-    public native int set(String str, int alignment, String fontName, int fontSize, int fontColor, int pauseTime, short osdStyles, String lineGap);
-    public native int clear(String str, int alignment, String fontName);
-    public native int initSDK(String productKey, int versionID);
+    public native int set(String ip, int port, String content, int length, int x, int y, short osdStyles, String lineGap);
+    public native int clear(String ip, int port, String code);
+    public native int initSDK(String ip, int port);
     public native int exitSDK();
     public native static int test();
     public native int setOsdDisplayLineNum(int lineNum);

@@ -36,9 +36,9 @@ public interface PaymentAidlInterface extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(str);
-                    // Code 1 is TRANSACTION_call; flags 0 makes this a blocking two-way call, so
-                    // readException can rethrow a remote failure here.
-                    this.mRemote.transact(1, data, reply, 0);
+                    // Flags 0 makes this a blocking two-way call, so readException can rethrow a
+                    // remote failure here.
+                    this.mRemote.transact(TRANSACTION_call, data, reply, 0);
                     reply.readException();
                 } finally {
                     // Both parcels are recycled in finally so they return to the pool even when
@@ -62,16 +62,16 @@ public interface PaymentAidlInterface extends IInterface {
                 return null;
             }
             IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
-            return (localInterface == null || !(localInterface instanceof PaymentAidlInterface)) ? new Proxy(binder) : (PaymentAidlInterface) localInterface;
+            return !(localInterface instanceof PaymentAidlInterface) ? new Proxy(binder) : (PaymentAidlInterface) localInterface;
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_call) {
                 data.enforceInterface(DESCRIPTOR);
                 call(data.readString());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

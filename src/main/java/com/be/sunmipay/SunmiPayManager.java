@@ -29,7 +29,7 @@ public class SunmiPayManager {
 
     private HashMap<String, SunmiPayWatcher> watcherMap = new HashMap<>();
 
-    public void addWather(SunmiPayWatcher watcher) {
+    public void addWatcher(SunmiPayWatcher watcher) {
         if (watcher == null) {
             return;
         }
@@ -37,7 +37,7 @@ public class SunmiPayManager {
         watcherMap.put(watcher.getClass().getName(), watcher);
     }
 
-    public void removeWather(SunmiPayWatcher watcher) {
+    public void removeWatcher(SunmiPayWatcher watcher) {
         // Removal goes by class name too, so any instance of that class removes the stored one; a
         // null watcher throws here.
         watcherMap.remove(watcher.getClass().getName());

@@ -22,7 +22,7 @@ public class PrintData {
             TAG_BITMAP_BY_URL = "TAG_BITMAP_BY_URL",
             TAG_BARCODE = "TAG_BARCODE",
             TAG_BARCODE_BITMAP = "TAG_BARCODE_BITMAP",
-            TAG_PALY_BUZZ = "TAG_PALY_BUZZ",
+            TAG_PLAY_BUZZ = "TAG_PLAY_BUZZ",
             TAG_PAPERCUT = "TAG_PAPERCUT",
             TAG_FEED_PAPERCUT = "TAG_FEED_PAPERCUT",
             TAG_LINE = "TAG_LINE",
@@ -99,8 +99,8 @@ public class PrintData {
         printData.add(new String[]{TAG_BITMAP_BY_STRING, base64, ""});
     }
 
-    public void printBitmapByString(String base64, String alginment) {
-        printData.add(new String[]{TAG_BITMAP_BY_STRING, base64, alginment});
+    public void printBitmapByString(String base64, String alignment) {
+        printData.add(new String[]{TAG_BITMAP_BY_STRING, base64, alignment});
     }
 
     public void printBitmapByUrl(String url) {
@@ -113,8 +113,8 @@ public class PrintData {
         printData.add(new String[]{TAG_BARCODE, barcodeValue});
     }
 
-    public void printBarcode(String barcodeValue, int alginment, boolean showText) {
-        printData.add(new String[]{TAG_BARCODE, barcodeValue, "" + alginment, "" + showText});
+    public void printBarcode(String barcodeValue, int alignment, boolean showText) {
+        printData.add(new String[]{TAG_BARCODE, barcodeValue, "" + alignment, "" + showText});
     }
 
     public void printBarcodeBitmap(String url) {
@@ -140,7 +140,7 @@ public class PrintData {
     }
 
     public void playBuzz(int count) {
-        printData.add(new String[]{TAG_PALY_BUZZ, "" + count});
+        printData.add(new String[]{TAG_PLAY_BUZZ, "" + count});
     }
 
     public void paperCut() {

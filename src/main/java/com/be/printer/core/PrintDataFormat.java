@@ -102,7 +102,7 @@ public class PrintDataFormat {
                 case PrintData.TAG_BARCODE_BITMAP:
                     image(out, mEncoder == null ? null : mEncoder.genBarCode(item[1]), "1", dots);
                     break;
-                case PrintData.TAG_PALY_BUZZ:
+                case PrintData.TAG_PLAY_BUZZ:
                     write(out, 0x1B, 0x42, Integer.parseInt(item[1]), 0x03);
                     break;
                 case PrintData.TAG_PAPERCUT:

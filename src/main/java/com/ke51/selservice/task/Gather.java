@@ -162,13 +162,13 @@ public class Gather extends Task implements SunmiPayWatcher {
                         // a call the service did not take, or release, but not while a query is
                         // still pending.
                         mSunmiPay = pay;
-                        SunmiPayManager.get().addWather(this);
+                        SunmiPayManager.get().addWatcher(this);
                         SunmiPayRequest rq = new SunmiPayRequest.Builder().setAppId(App.getContext().getPackageName())
                                 .setPrice(pay.price * 100).setAppType("51").setPay_no(App.genPayNo("SMF"))
                                 .setRemarks(mOrder.remark).setPrintTicket(true).setOrderInfo(ShopInfoUtil.get().getShopInfo().getName() + "-消费")
                                 .build();
                         if (!SunmiPayManager.get().callPayment(rq)) {
-                            SunmiPayManager.get().removeWather(this);
+                            SunmiPayManager.get().removeWatcher(this);
                             mListener.onPayError("支付服务未连接");
                         }
                     }
@@ -501,7 +501,7 @@ public class Gather extends Task implements SunmiPayWatcher {
         SunmiPayResponse response = JsonUtil.fromJson(result, SunmiPayResponse.class);
         if (response == null) {
             mListener.onPayError("获取不到支付结果");
-            SunmiPayManager.get().removeWather(this);
+            SunmiPayManager.get().removeWatcher(this);
             return;
         }
         // mSunmiPay is only set in the Sunmi branch of exec. Receiving a result before that branch
@@ -517,12 +517,12 @@ public class Gather extends Task implements SunmiPayWatcher {
             // The amount comes back in hundredths. For example 1250 / 100 gives 12.5.
             mSunmiPay.price = DecimalUtil.trim((float) response.amount / 100);
             mListener.onPayComplete(payMethods);
-            SunmiPayManager.get().removeWather(this);
+            SunmiPayManager.get().removeWatcher(this);
         } else if (response.needQuery()) {
             mListener.onPayLoopQuery(response.resultMsg);
         } else {
             mListener.onPayError(response.resultMsg);
-            SunmiPayManager.get().removeWather(this);
+            SunmiPayManager.get().removeWatcher(this);
         }
 
     }

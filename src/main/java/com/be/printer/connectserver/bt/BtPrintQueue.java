@@ -72,8 +72,7 @@ public class BtPrintQueue {
 
     //出队，执行打印
     public synchronized void write() {
-        // state 3: connected
-        if (null != mBtService && mBtService.getState() == 3) {
+        if (null != mBtService && mBtService.getState() == BtConnectService.STATE_CONNECTED) {
             // The whole byte block is sent mCount times, one after another.
             for (int i = 0; i < mCount; i++) {
                 mBtService.write(mBytes);

@@ -3,6 +3,7 @@ package com.be.printer.connectserver.usb;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -133,17 +134,16 @@ public class USBConnectService {
             // falls back to the last interface when none is a printer class interface
             for (int i = 0; i < mmUsbDevice.getInterfaceCount(); i++) {
                 usbInterface = mmUsbDevice.getInterface(i);
-                // Class 7 is the USB printer class.
-                if (usbInterface.getInterfaceClass() == 7) {
+                if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                     break;
                 }
             }
             for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
-                if (usbInterface.getEndpoint(i).getDirection() == android.hardware.usb.UsbConstants.USB_DIR_OUT
-                        && usbInterface.getEndpoint(i).getType() == android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                if (usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_OUT
+                        && usbInterface.getEndpoint(i).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                     usbEndpointOut = usbInterface.getEndpoint(i);
-                } else if (usbInterface.getEndpoint(i).getDirection() == android.hardware.usb.UsbConstants.USB_DIR_IN
-                        && usbInterface.getEndpoint(i).getType() == android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                } else if (usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_IN
+                        && usbInterface.getEndpoint(i).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                     usbEndpointIn = usbInterface.getEndpoint(i);
                 }
                 // The search stops at the first bulk OUT endpoint; an IN endpoint is kept only if
@@ -216,7 +216,7 @@ public class USBConnectService {
     }
 
     public byte[][] splitBytes(byte[] data, int maxByteSize) {
-        double floatNum = Double.parseDouble("" + maxByteSize);
+        double floatNum = maxByteSize;
         // The page count is rounded up; for 25000 bytes and a size of 10000 that gives ceil(2.5) =
         // 3.
         int allPageNum = (int) Math.ceil(data.length / floatNum);

@@ -216,9 +216,8 @@ public class OsdContentMaker {
         float saveChange = order.save_price;
 
 
-        // Change given and change kept are added back so "实收" shows the amount tendered, e.g. 100
-        // paid on a 92 bill with 8 change gives 108? No: payTotal already holds the payments and
-        // change is added on top.
+        // Change given and change kept are added on top of the payments, so "实收" shows the
+        // amount tendered.
         if (change > 0) {
             payTotal += change;
         }
@@ -309,7 +308,7 @@ public class OsdContentMaker {
         return sb.toString();
     }
 
-    private static String subZores(float f) {
+    private static String subZeros(float f) {
         return DecimalUtil.stripTrailingZeros(f, 2);
     }
 

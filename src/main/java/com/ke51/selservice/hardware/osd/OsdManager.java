@@ -52,26 +52,21 @@ public class OsdManager {
      * return of 1 from the SDK means success.
      */
     public boolean init() {
-        boolean result = false;
         if (!enable()) {
-            return result;
+            return false;
         }
-        result = (mMiddleware.initSDK(mIP, PORT) == 1);
-        return result;
+        return mMiddleware.initSDK(mIP, PORT) == 1;
     }
 
     public boolean exitSDK() {
-        boolean result = false;
         if (!enable()) {
-            return result;
+            return false;
         }
-        result = (mMiddleware.exitSDK() == 1);
-        return result;
+        return mMiddleware.exitSDK() == 1;
     }
 
     public boolean setLineNum(int num) {
-        boolean result = (mMiddleware.setOsdDisplayLineNum(num) == 1);
-        return result;
+        return mMiddleware.setOsdDisplayLineNum(num) == 1;
     }
 
     public void setContent(String osdContent) {
@@ -217,8 +212,7 @@ public class OsdManager {
         if (!enable()) {
             return;
         }
-        String s = OsdContentMaker.get().openCash(isFront);
-        setContent(s);
+        setContent(OsdContentMaker.get().openCash(isFront));
     }
 
     /*
@@ -228,8 +222,7 @@ public class OsdManager {
         if (!enable()) {
             return;
         }
-        String osdFilePrint = OsdContentMaker.get().delHangupOrder();
-        setContent(osdFilePrint);
+        setContent(OsdContentMaker.get().delHangupOrder());
     }
 
     /*
@@ -239,8 +232,7 @@ public class OsdManager {
         if (!enable()) {
             return;
         }
-        String osdFilePrint = OsdContentMaker.get().clearHangupOrder(size);
-        setContent(osdFilePrint);
+        setContent(OsdContentMaker.get().clearHangupOrder(size));
     }
 
     public void logout(boolean handover) {
@@ -254,17 +246,14 @@ public class OsdManager {
         if (!enable()) {
             return;
         }
-        String contentBuild = OsdContentMaker.get().clearOrder();
-        setContent(contentBuild);
+        setContent(OsdContentMaker.get().clearOrder());
     }
 
     public void hangupOrder() {
         if (!enable()) {
             return;
         }
-        String osdFilePrint = OsdContentMaker.get().hangupOrder();
-
-        setContent(osdFilePrint);
+        setContent(OsdContentMaker.get().hangupOrder());
     }
 
     public void refreshOrder(Order order) {

@@ -30,7 +30,7 @@ public class ScanGunKeyEventHelper {
      * Runs on the handler's thread, so the buffer is read after the last queued key event;
      * trimming drops spaces and line breaks that arrived as characters.
      */
-    private final Runnable mScanningFishedRunnable = new Runnable() {
+    private final Runnable mScanningFinishedRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -94,13 +94,13 @@ public class ScanGunKeyEventHelper {
                 finishEnter()) { // 回车立即发送 完成 扫码的信息
             // Removing first keeps at most one pending finish, so a whole scan produces a single
             // callback.
-            mHandler.removeCallbacks(mScanningFishedRunnable);
-            mHandler.post(mScanningFishedRunnable);
+            mHandler.removeCallbacks(mScanningFinishedRunnable);
+            mHandler.post(mScanningFinishedRunnable);
         } else {
             // Every other event restarts the timer, so the code ends messageDelay ms after the
             // last key; keys typed slower than that split into separate codes.
-            mHandler.removeCallbacks(mScanningFishedRunnable);
-            mHandler.postDelayed(mScanningFishedRunnable, messageDelay);
+            mHandler.removeCallbacks(mScanningFinishedRunnable);
+            mHandler.postDelayed(mScanningFinishedRunnable, messageDelay);
         }
     }
 
@@ -152,8 +152,8 @@ public class ScanGunKeyEventHelper {
         }
         return at;
     }
-    public void setFetchOriginalText(boolean refetchOriginal) {
-         this.fetchOriginal = refetchOriginal ;
+    public void setFetchOriginalText(boolean fetchOriginal) {
+         this.fetchOriginal = fetchOriginal;
     }
     public void setOnScanListener(OnScanListener onScanListener) {
         this.mOnScanListener = onScanListener;
@@ -165,7 +165,7 @@ public class ScanGunKeyEventHelper {
      * teardown.
      */
     public void onDestroy() {
-        mHandler.removeCallbacks(mScanningFishedRunnable);
+        mHandler.removeCallbacks(mScanningFinishedRunnable);
         mOnScanListener = null;
     }
 
@@ -180,9 +180,8 @@ public class ScanGunKeyEventHelper {
 
     private char code2char(KeyEvent event) {
         char aChar = event.getNumber();
-        if (!(event.getKeyCode() >= KeyEvent.KEYCODE_A
-                && event.getKeyCode() <= KeyEvent.KEYCODE_Z)) {
-        } else {
+        if (event.getKeyCode() >= KeyEvent.KEYCODE_A
+                && event.getKeyCode() <= KeyEvent.KEYCODE_Z) {
             aChar = (char) (event.getKeyCode() + 'a' - KeyEvent.KEYCODE_A);
         }
         return aChar;
@@ -193,8 +192,8 @@ public class ScanGunKeyEventHelper {
      * 是否是支持扫码的事件
      */
     private boolean isSupport(KeyEvent event) {
-        // 如果是 1 返回的是 false
-        return 1 != event.getAction() &&
+        // 抬起 (ACTION_UP) 返回的是 false
+        return KeyEvent.ACTION_UP != event.getAction() &&
                 ((event.getKeyCode() >= KeyEvent.KEYCODE_NUMPAD_0 && event.getKeyCode() <= KeyEvent.KEYCODE_NUMPAD_9)
                 || (event.getKeyCode() >= KeyEvent.KEYCODE_0 && event.getKeyCode() <= KeyEvent.KEYCODE_9)
                 || (event.getKeyCode() >= KeyEvent.KEYCODE_A && event.getKeyCode() <= KeyEvent.KEYCODE_Z)

@@ -138,7 +138,7 @@ public class ZyGlobal {
             errMap.put((byte) 0x9c, "通信故障");
             errMap.put((byte) 0x9f, "正元POS机响应超时");
         }
-        if (errMap.containsKey(Byte.valueOf(errCode))) {
+        if (errMap.containsKey(errCode)) {
             return errMap.get(errCode);
         } else {
             // Codes not in the map fall back to a generic message containing the code in hex.

@@ -54,11 +54,9 @@ public class ZyPosPayTask extends ZyPosTask {
 
             // The query is sent half a second after the payment starts so the reader has time to
             // handle the launch frame.
-            sleep(500l);
+            sleep(500L);
             query(billListOrigin, port);
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             try {
                 port.close();
@@ -83,7 +81,7 @@ public class ZyPosPayTask extends ZyPosTask {
         byte[] index = updateFrameIndex();
         datagram.add(index[0]);
         datagram.add(index[1]);
-        datagram.add((byte) 0xc2);
+        datagram.add((byte) COMMAND_PAY_QUERY);
         datagram.add((byte) 0x08);
         //数据区域
         datagram.addAll(billListOrigin);
@@ -106,11 +104,11 @@ public class ZyPosPayTask extends ZyPosTask {
         /******************************************************/
 
         ArrayList<Byte> dataReceived = new ArrayList<>();
-        boolean isRecevOver = false;
+        boolean isReceiveOver = false;
         int count_loop_read = 0;
-        // cancel() sets mRelease to stop this loop. If the loop stops that way, isRecevOver stays
+        // cancel() sets mRelease to stop this loop. If the loop stops that way, isReceiveOver stays
         // false and the "no data" error below is raised.
-        while (!mRelease && !isRecevOver) {
+        while (!mRelease && !isReceiveOver) {
             // Each read takes up to 84 bytes, the size of a full success reply.
             byte ret[] = new byte[84];
             retSize = port.read(ret, 1000);
@@ -124,7 +122,7 @@ public class ZyPosPayTask extends ZyPosTask {
                     dataReceived.add(ret[i]);
                     if (isRead2End(dataReceived)) {
                         //如果读到结束符
-                        isRecevOver = true;
+                        isReceiveOver = true;
                         break;
                     }
                 }
@@ -136,7 +134,7 @@ public class ZyPosPayTask extends ZyPosTask {
             }
         }
 
-        if (!isRecevOver) {
+        if (!isReceiveOver) {
             error("查询失败，未读到数据");
         }
 
@@ -182,7 +180,7 @@ public class ZyPosPayTask extends ZyPosTask {
         } else if (ret == (byte) 0x97 || ret == 0x01) {
             //没交易
             onQuery("等待刷卡支付...");
-            sleep(500l);
+            sleep(500L);
             query(billListOrigin, port);
         }
     }
@@ -198,7 +196,7 @@ public class ZyPosPayTask extends ZyPosTask {
             byte[] index = updateFrameIndex();
             datagram.add(index[0]);
             datagram.add(index[1]);
-            datagram.add((byte) 0xc1);
+            datagram.add((byte) COMMAND_PAY_LAUNCH);
             datagram.add((byte) 0x0c);
             //数据区域
             List<Byte> billListOrigin = ZyGlobal.genOrderNo();
@@ -226,9 +224,9 @@ public class ZyPosPayTask extends ZyPosTask {
             /******************************************************/
 
             List<Byte> dataReceived = new ArrayList<>();
-            boolean isRecevOver = false;
+            boolean isReceiveOver = false;
             int count_loop_read = 0;
-            while (!mRelease && !isRecevOver) {
+            while (!mRelease && !isReceiveOver) {
                 byte ret[] = new byte[16];
                 retSize = port.read(ret, 1000);
                 if (retSize == -1) {
@@ -242,7 +240,7 @@ public class ZyPosPayTask extends ZyPosTask {
                         // in isRead2End. That fits only because this reply is short.
                         if (aByte == END_MARK) {
                             //如果读到结束符
-                            isRecevOver = true;
+                            isReceiveOver = true;
                             break;
                         }
                     }
@@ -253,7 +251,7 @@ public class ZyPosPayTask extends ZyPosTask {
                 }
             }
 
-            if (!isRecevOver) {
+            if (!isReceiveOver) {
                 error("失败，未读到数据");
             }
 
@@ -327,7 +325,7 @@ public class ZyPosPayTask extends ZyPosTask {
         long temp = number;
         byte[] b = new byte[4];
         for (int i = 0; i < b.length; i++) {
-            b[i] = new Long(temp & 0xff).byteValue();
+            b[i] = (byte) (temp & 0xff);
             temp = temp >> 8;
         }
         return b;
@@ -337,7 +335,7 @@ public class ZyPosPayTask extends ZyPosTask {
      * Reads the bytes as unsigned little-endian, the inverse of longToByte; e.g. E2 04 00 00 gives
      * 1250.
      */
-    public static long ByteToLong(byte[] b) {
+    public static long byteToLong(byte[] b) {
         // 低位在前
         long s = 0;
         int shift = 0;

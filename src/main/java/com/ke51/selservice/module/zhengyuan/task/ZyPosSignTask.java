@@ -37,7 +37,7 @@ public class ZyPosSignTask extends ZyPosTask {
             byte[] index = updateFrameIndex();
             datagram.add(index[0]);
             datagram.add(index[1]);
-            datagram.add((byte) 0xa0);
+            datagram.add((byte) COMMAND_SIGN_IN);
             datagram.add((byte) 0x09);
             datagram.add((byte) 0x03);
             //数据区域
@@ -62,9 +62,9 @@ public class ZyPosSignTask extends ZyPosTask {
             /******************************************************/
 
             ArrayList<Byte> dataReceived = new ArrayList<>();
-            boolean isRecevOver = false;
+            boolean isReceiveOver = false;
             int count_loop_read = 0;
-            while (!mRelease && !isRecevOver) {
+            while (!mRelease && !isReceiveOver) {
                 byte ret[] = new byte[16]; //1 获取数据包长度  2 读为结尾
                 retSize = port.read(ret, 2000);
                 System.out.println("ret_size:      " + retSize);
@@ -77,7 +77,7 @@ public class ZyPosSignTask extends ZyPosTask {
                         dataReceived.add(aByte);
                         if (isRead2End(dataReceived)) {
                             //如果读到结束符
-                            isRecevOver = true;
+                            isReceiveOver = true;
                             break;
                         }
                     }
@@ -87,7 +87,7 @@ public class ZyPosSignTask extends ZyPosTask {
                     error("尝试次数过多，已取消签到，请重试");
                 }
             }
-            if (!isRecevOver) {
+            if (!isReceiveOver) {
                 error("签到失败，未读到数据");
             }
 
@@ -102,10 +102,8 @@ public class ZyPosSignTask extends ZyPosTask {
                 ZyGlobal.saveVersion(contents.subList(1, 9));
             }
             return contents;
-        } catch (Exception e) {
-            throw e;
         } finally {
-            if (new_port == true) {
+            if (new_port) {
                 // Only a port this method opened is closed; a port passed in by the caller stays
                 // open.
                 if (port != null) {
@@ -136,8 +134,7 @@ public class ZyPosSignTask extends ZyPosTask {
         }
         int startMarkIndex = -1;
         for (int i = 0; i < totalSize; i++) {
-            // i < totalSize always holds here, so only the START_MARK test matters.
-            if (result.get(i) == START_MARK && i < totalSize) {
+            if (result.get(i) == START_MARK) {
                 startMarkIndex = i;
                 break;
             }
@@ -152,8 +149,7 @@ public class ZyPosSignTask extends ZyPosTask {
     protected List<Byte> fetchContent(List<Byte> contents) throws Exception {
         int size = contents.size();
         if ((size == 3) && (contents.get(0) == START_MARK) && (contents.get(2) == END_MARK)) {
-            List<Byte> result = contents.subList(1, 2);
-            return result;
+            return contents.subList(1, 2);
         }
         // A bare START/END pair is read as result code 0.
         if ((size == 2) && (contents.get(0) == START_MARK) && (contents.get(1) == END_MARK)) {
@@ -167,8 +163,7 @@ public class ZyPosSignTask extends ZyPosTask {
         if (fetchLength > (size - 3)) {
             error("取数据错误，数据长度：" + fetchLength + "，内容长度：" + size);
         }
-        List<Byte> result = contents.subList(5, 5 + fetchLength);
-        return result;
+        return contents.subList(5, 5 + fetchLength);
     }
 
     @Override

@@ -70,8 +70,7 @@ public abstract class ZyPosTask extends Task {
 
     public String crc16(String s) {
         int i = CrcCheck.getCRC16(s.getBytes(), s.getBytes().length);
-        String hexString = Integer.toHexString(i);
-        return hexString;
+        return Integer.toHexString(i);
     }
 
     /**
@@ -83,9 +82,7 @@ public abstract class ZyPosTask extends Task {
 
         i = revert(i);
 
-        String hexString = Integer.toHexString(i);
-        byte[] ret = new byte[]{(byte) (i >> 8), (byte) (i)};
-        return ret;
+        return new byte[]{(byte) (i >> 8), (byte) i};
     }
 
     /**
@@ -113,8 +110,7 @@ public abstract class ZyPosTask extends Task {
         //todo 等待其他的命令出现后再来实现
 
 
-        byte[] ret = list2arr(datagram);
-        return ret;
+        return list2arr(datagram);
     }
 
     protected byte[] list2arr(List<Byte> toWrite) {
@@ -171,7 +167,7 @@ public abstract class ZyPosTask extends Task {
         byte[] result = new byte[s.length() / 2];
         for (int i = 0; i < result.length; i++) {
             int index = i * 2;
-            result[i] = Byte.valueOf(Integer.decode("0x" + s.substring(index, index + 1) + s.substring(index + 1, index + 2)).byteValue());
+            result[i] = Integer.decode("0x" + s.substring(index, index + 2)).byteValue();
         }
         return result;
     }
@@ -219,7 +215,7 @@ public abstract class ZyPosTask extends Task {
         for (int i = 1; i < datas.length; i++) {
             temp = temp ^ datas[i];
         }
-        return ZyPosTask.this.byteToHex((byte) temp);
+        return byteToHex((byte) temp);
     }
 
     /**
@@ -270,8 +266,7 @@ public abstract class ZyPosTask extends Task {
 
 
         if ((size == 3) && (contents.get(0) == START_MARK) && (contents.get(2) == END_MARK)) {
-            List<Byte> result = contents.subList(1, 2);
-            return result;
+            return contents.subList(1, 2);
         }
         if ((size == 2) && (contents.get(0) == START_MARK) && (contents.get(1) == END_MARK)) {
             List<Byte> result = new ArrayList<>();
@@ -283,8 +278,7 @@ public abstract class ZyPosTask extends Task {
         if (fetchLength > (size - 3)) {
             error("取数据错误，数据长度：" + fetchLength + "，内容长度：" + size);
         }
-        List<Byte> result = contents.subList(5, 5 + fetchLength);
-        return result;
+        return contents.subList(5, 5 + fetchLength);
     }
 
     /**
