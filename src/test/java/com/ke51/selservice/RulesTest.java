@@ -16,7 +16,7 @@ import com.ke51.selservice.database.dao.OfflineOrderDao;
 import com.ke51.selservice.database.table.OfflineOrder;
 import com.ke51.selservice.module.dmp.DeviceAuthParam;
 import com.ke51.selservice.module.dmp.utils.AuthAddParamsUtils;
-import com.ke51.selservice.module.dmp.utils.HmaSha256;
+import com.ke51.selservice.module.dmp.utils.HmacSha256;
 import com.ke51.selservice.module.order.Order;
 import com.ke51.selservice.module.order.OrderManager;
 import com.ke51.selservice.module.order.OrderPro;
@@ -94,9 +94,9 @@ public class RulesTest extends AppTestBase {
     public void deviceAuthIsSignedWithHmacSha256() {
         // RFC 4231-style known answer
         assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8",
-                HmaSha256.sha256Hmac("The quick brown fox jumps over the lazy dog", "key"));
+                HmacSha256.sha256Hmac("The quick brown fox jumps over the lazy dog", "key"));
         DeviceAuthParam p = AuthAddParamsUtils.addParams("d", "0", "k", "pk", "secret");
-        assertEquals(HmaSha256.sha256Hmac("dkpkHMACSHA2560" + p.getTimestamp(), "secret"), p.getSign());
+        assertEquals(HmacSha256.sha256Hmac("dkpkHMACSHA2560" + p.getTimestamp(), "secret"), p.getSign());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class RulesTest extends AppTestBase {
         order.prolist.add(pro("1", "10", 2));
         ArrayList<Voucher> list = new ArrayList<>(Arrays.asList(voucher("SV1", "5", "0"), voucher("SV2", "50", "0"), voucher("SV3", "8", "30")));
         // SV2 is worth most but more than the order; SV3 needs 30 spent
-        assertEquals("SV1", CouponUtils.GetBestOne(list, order).no);
+        assertEquals("SV1", CouponUtils.getBestOne(list, order).no);
         assertEquals("SV2", list.get(0).no);
         assertEquals("不满足优惠金额", refusal(list.get(0), order));
         assertEquals("不满足优惠门槛", refusal(voucher("SV3", "8", "30"), order));
@@ -249,7 +249,7 @@ public class RulesTest extends AppTestBase {
         stacked.stack_num = 1;
         assertEquals("该类型券最多可用1张", refusal(stacked, order));
         try {
-            CouponUtils.GetBestOne(new ArrayList<>(Arrays.asList(used)), order);
+            CouponUtils.getBestOne(new ArrayList<>(Arrays.asList(used)), order);
             fail();
         } catch (Exception e) {
             assertEquals("优惠券不可用：该券已使用", e.getMessage());

@@ -75,7 +75,7 @@ public class Printer implements Serializable {
     public static final String COUNT2 = "2份";
     public static final String COUNT3 = "3份";
     public static final String SMALL = "小号";
-    public static final String MIDDING = "中号";
+    public static final String MIDDLE = "中号";
     public static final String BIG = "大号";
     public static final String USB_PERMISSION = "com.android.example.USB_PERMISSION";
     public static final String LABEL_USB_PERMISSION = "com.android.example.LABEL_USB_PERMISSION";
@@ -104,9 +104,9 @@ public class Printer implements Serializable {
         notetype = NOTETYPE_FOREGROUND;
         count = 1;
         countStr = COUNT1;
-        // The size code 8 pairs with MIDDING, as setSize shows.
+        // The size code 8 pairs with MIDDLE, as setSize shows.
         size = 8;
-        sizeStr = MIDDING;
+        sizeStr = MIDDLE;
         auto = true;
         all = true;
         settle = true;
@@ -176,7 +176,7 @@ public class Printer implements Serializable {
     }
 
     /**
-     * Size codes are 0 for SMALL, 8 for MIDDING and 1 for BIG, so the numeric order does not
+     * Size codes are 0 for SMALL, 8 for MIDDLE and 1 for BIG, so the numeric order does not
      * follow the label order. Other codes leave sizeStr unchanged.
      */
     public void setSize(int size) {
@@ -184,7 +184,7 @@ public class Printer implements Serializable {
         if (size == 0) {
             sizeStr = SMALL;
         } else if (size == 8) {
-            sizeStr = MIDDING;
+            sizeStr = MIDDLE;
         } else if (size == 1) {
             sizeStr = BIG;
         }
@@ -197,7 +197,7 @@ public class Printer implements Serializable {
         this.sizeStr = sizeStr;
         if (SMALL.equals(sizeStr)) {
             size = 0;
-        } else if (MIDDING.equals(sizeStr)) {
+        } else if (MIDDLE.equals(sizeStr)) {
             size = 8;
         } else if (BIG.equals(sizeStr)) {
             size = 1;

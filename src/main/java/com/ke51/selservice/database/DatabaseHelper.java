@@ -47,7 +47,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             helper.daos.clear();
         }
         helper = null;
-        DaoManager.get();
         DaoManager.setEmpty();
     }
 
@@ -81,7 +80,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connection, PromotionBean.class);
             TableUtils.createTableIfNotExists(connection, Printer.class);
             TableUtils.createTableIfNotExists(connection, OpLogModel.class);
-            TableUtils.createTableIfNotExists(connection, Printer.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -102,7 +100,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connection, PromotionBean.class);
                 TableUtils.createTableIfNotExists(connection, Printer.class);
                 TableUtils.createTableIfNotExists(connection, OpLogModel.class);
-                TableUtils.createTableIfNotExists(connection, Printer.class);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -143,10 +140,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         super.close();
-
-        for (String key : daos.keySet()) {
-            Dao dao = daos.get(key);
-        }
     }
 
 }

@@ -8,7 +8,7 @@ public class NotifyEvent
      */
     public static final String PUSH_TYPE_PROMOTION_ACTIVITY = "promotionActivity";
     public static final String PUSH_TYPE_PROMOTION_PLAN = "salePromotion";
-    public static final String PUSH_TYPE_DOODS_NOTICE = "goodsNotice";
+    public static final String PUSH_TYPE_GOODS_NOTICE = "goodsNotice";
     public static final String PUSH_TYPE_PRICE_ALTER = "priceAlter";
     public static final String PUSH_TYPE_SYNC_STOCK = "synchroStockNotify";
     public static final String PUSH_TYPE_PRO_ALTER = "proEditNotify";

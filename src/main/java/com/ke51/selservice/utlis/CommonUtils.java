@@ -124,8 +124,7 @@ public class CommonUtils {
 			PackageInfo pinfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 			version = pinfo.versionName;
 			// Maps a null or empty versionName to "", so the result is never null.
-			if (version != null && version.length() > 0) {
-			} else {
+			if (version == null || version.length() == 0) {
 				version = "";
 			}
 		} catch (Exception e) {
@@ -265,14 +264,14 @@ public class CommonUtils {
 	}
 
 	public static boolean isPrinter(UsbDevice device) {
-		// Class 7 is the USB printer class, checked at device level first and then per interface.
-		if (device.getDeviceClass() == 7) {
+		// The printer class is checked at device level first and then per interface.
+		if (device.getDeviceClass() == UsbConstants.USB_CLASS_PRINTER) {
 			return true;
 		}
 		int n = device.getInterfaceCount();
 		for (int i=0; i<n; i++) {
 			UsbInterface usbInterface = device.getInterface(i);
-			if (usbInterface.getInterfaceClass() == 7) {
+			if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
 				return true;
 			}
 		}

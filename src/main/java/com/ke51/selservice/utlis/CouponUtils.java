@@ -29,7 +29,7 @@ public class CouponUtils {
      * Sorts the caller's list in place, then returns the first voucher that passes isEnable; if
      * none pass it throws with the last rejection reason.
      */
-    public static Voucher GetBestOne(ArrayList<Voucher> coupon_list, Order order) throws Exception {
+    public static Voucher getBestOne(ArrayList<Voucher> coupon_list, Order order) throws Exception {
 
         Voucher voucher = null;
 
@@ -103,13 +103,11 @@ public class CouponUtils {
         String except_cate_id = voucher.except_cate_id;
         // Total of products outside the excluded categories; ids are matched whole.
         if (!TextUtils.isEmpty(except_cate_id)) {
-            OrderPro temp;
             for (OrderPro pro : order.prolist) {
                 if (("," + except_cate_id + ",").contains("," + pro.cate_id + ",")) {
                     continue;
                 }
-                temp = pro;
-                total += temp.getRealPrice();
+                total += pro.getRealPrice();
             }
         }
 

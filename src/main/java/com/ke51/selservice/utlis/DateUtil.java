@@ -119,9 +119,9 @@ public class DateUtil {
 	}
 
 	/**
-	 * Despite the name, returns the day of week, Sunday being 1.
+	 * The day of week, Sunday being 1.
 	 */
-	public static int getMonthIndex(long time) {
+	public static int getDayOfWeek(long time) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date(time));
 		return c.get(Calendar.DAY_OF_WEEK);

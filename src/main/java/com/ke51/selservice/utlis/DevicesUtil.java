@@ -37,7 +37,6 @@ public class DevicesUtil {
         if(inWhiteList(device)){
             return true;
         }
-        int sample = count % 100;
         return !device.getName().equals("Virtual"); //内置设备过滤掉
     }
 
@@ -56,7 +55,7 @@ public class DevicesUtil {
     }
 
     public static boolean isScanGun (Dialog dialog, KeyEvent event){
-        Window w = dialog.getWindow() != null ? dialog.getWindow() : null;
+        Window w = dialog.getWindow();
         return isScanGun(w, event);
     }
 }

@@ -59,11 +59,7 @@ public class NetCheckUtils {
                 stringBuffer.append(line);
             }
             System.out.println("ping result:" + stringBuffer.toString());
-            if (status == 0) {
-                return true;
-            } else {
-                return false;
-            }
+            return status == 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -1,5 +1,6 @@
 package com.ke51.selservice.utlis;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -112,14 +113,7 @@ public class ShopConfUtils {
 
         ShopConf shop_conf = result.getShop_conf();
 
-        ArrayList<String> discount_rate_list = shop_conf.getDiscount_rate_list();
-        if (discount_rate_list != null) {
-            String s1 = JsonUtil.toJson(discount_rate_list);
-            if (!TextUtils.isEmpty(s1)) {
-            }
-        }
         SPUtils.put("CF_CHECK_VIP_SMSCODE", shop_conf.getCheckVipSmsCode());
-        SPUtils.put("CF_CHECK_DEBT_SMSCODE", shop_conf.getCheckDebtSmsCode());
         SPUtils.put("CF_CHECK_DEBT_SMSCODE", shop_conf.getCheckDebtSmsCode());
         // The cached field is updated before the JSON is written, so getConf() returns the new
         // object even in this same call.
@@ -401,10 +395,10 @@ public class ShopConfUtils {
         this.undiscount_pro = undiscount_pro;
     }
 
-    public boolean isSetBrancd() {
+    public boolean isSetBrand() {
         // Reads a separate preferences file named "SP_CF_SETTING" directly rather than going
         // through SPUtils.
-        return App.getContext().getSharedPreferences("SP_CF_SETTING", 0).getBoolean("CF_BRAND_SET", false);
+        return App.getContext().getSharedPreferences("SP_CF_SETTING", Context.MODE_PRIVATE).getBoolean("CF_BRAND_SET", false);
     }
 
     public boolean printSerialNo() {
@@ -566,11 +560,7 @@ public class ShopConfUtils {
 
         AliFacePayConfig aliFacePayData = getAliFacePayData();
 
-        if (aliFacePayData != null && aliFacePayData.enable()) {
-
-            return true;
-        }
-        return false;
+        return aliFacePayData != null && aliFacePayData.enable();
     }
 
     public int getMaxHangupCount() {

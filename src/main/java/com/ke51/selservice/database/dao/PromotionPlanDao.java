@@ -66,7 +66,7 @@ public class PromotionPlanDao extends BaseDao<PromotionPlanTableModel> {
             if (planTableModel != null) {
                 Type type = new TypeToken<ArrayList<PromotionPlan>>() {
                 }.getType();
-                list = (List<PromotionPlan>) JsonUtil.fromJson(planTableModel.content_json, type);
+                list = JsonUtil.fromJson(planTableModel.content_json, type);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -348,8 +348,8 @@ public class OrderManager {
     public void init() {
     }
 
-    public boolean contains(OrderPro tormPro) {
-        return mOrder.prolist.contains(tormPro);
+    public boolean contains(OrderPro orderPro) {
+        return mOrder.prolist.contains(orderPro);
     }
 
     /**

@@ -213,8 +213,7 @@ public class OrderPro implements Serializable {
     public float getSingleVipPrice() {
         // vip_price_index starts at 1; index 1 reads the first entry. Callers must check
         // useVipPrice first, or an index of 0 throws.
-        final float original_price = getVipPriceList().get(vip_price_index - 1).getPrice();
-        return original_price;
+        return getVipPriceList().get(vip_price_index - 1).getPrice();
     }
 
     /**

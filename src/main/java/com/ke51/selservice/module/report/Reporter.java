@@ -81,7 +81,7 @@ public class Reporter {
             @Override
             public void run() {
                 // Reads every stored log row; nothing happens when the table is empty.
-                ArrayList<OpLogModel> list = (ArrayList<OpLogModel>) dao().queryAll();
+                ArrayList<OpLogModel> list = dao().queryAll();
                 if (list != null && !list.isEmpty()) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("appid", "YOUR_APP_ID");
@@ -157,8 +157,6 @@ public class Reporter {
         String detail = String.format("删除商品：%S，数量：%S%S。", name, format(num), unit_name);
         OpLogModel model = new OpLogModel(Reporter.TYPE_PRO_DEL, staff());
         model.setDetail(detail);
-        ArrayList<OrderPro> orderPros = new ArrayList<OrderPro>();
-        orderPros.add(pro);
         put(model);
     }
 
@@ -176,10 +174,7 @@ public class Reporter {
         if (!reportOpLog && !printAUDTicket) {
             return;
         }
-        Member member = null;
-        if (order.mMember != null) {
-            member = order.mMember;
-        }
+        Member member = order.mMember;
         // Works on a copy of the product list, so the loop does not iterate over order.prolist
         // directly.
         ArrayList<OrderPro> orderPro = new ArrayList<OrderPro>(order.prolist);
@@ -210,8 +205,7 @@ public class Reporter {
     }
 
     public void handoverAndLogout() {
-        // Goes through the singleton, which is this same instance once get() has created it.
-        Reporter.get().put(Reporter.TYPE_LOGOUT_HANDOVER);
+        put(Reporter.TYPE_LOGOUT_HANDOVER);
     }
 
     public void discountForOrder(float rate) {

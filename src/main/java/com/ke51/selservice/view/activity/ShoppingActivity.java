@@ -733,7 +733,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 					dismissLoadingDlg();
 					// An empty or unusable result surfaces as an exception, whose message is shown
 					// as a toast.
-					Voucher best = CouponUtils.GetBestOne(coupon_list, mOrder);
+					Voucher best = CouponUtils.getBestOne(coupon_list, mOrder);
 					mOrder.addPay(PayMethod.newVoucherPayMethod(best, mOrder.getNo()));
 					refreshUI();
 					toast("已添加优惠券：" + best.name);

@@ -522,7 +522,7 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
                     dismissLoadingDlg();
                     // A null voucher or a failing addPay ends up in the catch below and is shown
                     // to the user as a toast.
-                    Voucher voucher = CouponUtils.GetBestOne(coupon_list, mOrder);
+                    Voucher voucher = CouponUtils.getBestOne(coupon_list, mOrder);
                     mOrder.addPay(PayMethod.newVoucherPayMethod(voucher, mOrder.getNo()));
                     toast("已添加优惠券：" + voucher.name);
                 } catch (Exception excp) {

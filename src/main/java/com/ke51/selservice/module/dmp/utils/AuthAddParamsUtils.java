@@ -24,7 +24,7 @@ public class AuthAddParamsUtils {
 
         // 待签名串: deviceId+deviceKey+productKey+signMethod+operator+timestamp，以 secret 为密钥做 HmacSHA256 签名
         param.setSign(
-                HmaSha256.sha256Hmac(param.getDeviceId()
+                HmacSha256.sha256Hmac(param.getDeviceId()
                         + param.getDeviceKey()
                         + param.getProductKey()
                         + param.getSignMethod()

@@ -72,7 +72,7 @@ public abstract class DiscountBasePromotionHandler extends PromotionHandler {
         boolean isSupplier = type.equals("supplier");
         boolean isConditionPro = type.equals("product");
         HashMap<String, PromotionCondition> map_con = getConditionMap();
-        HashMap<String, Float> map_que_limit = new HashMap<>();
+        HashMap<String, Float> map_quantity_limit = new HashMap<>();
 
         boolean split = false;
 
@@ -97,7 +97,7 @@ public abstract class DiscountBasePromotionHandler extends PromotionHandler {
             float quantity_limit;
             // The limit is looked up once per product+style key and then reduced as units are
             // used. A per_order_limit of zero means no limit, stored as Integer.MAX_VALUE.
-            if (!map_que_limit.containsKey(proIdStyleId)) {
+            if (!map_quantity_limit.containsKey(proIdStyleId)) {
                 quantity_limit = Integer.MAX_VALUE;
                 if (isAll) {
                     if (mPromotion.per_order_limit != 0) {
@@ -118,9 +118,9 @@ public abstract class DiscountBasePromotionHandler extends PromotionHandler {
                         }
                     }
                 }
-                map_que_limit.put(proIdStyleId, quantity_limit);
+                map_quantity_limit.put(proIdStyleId, quantity_limit);
             }
-            quantity_limit = map_que_limit.get(proIdStyleId);
+            quantity_limit = map_quantity_limit.get(proIdStyleId);
             // A limit used up by earlier lines with the same key skips the rest of them.
             if (quantity_limit <= 0) continue;
 
@@ -161,7 +161,7 @@ public abstract class DiscountBasePromotionHandler extends PromotionHandler {
                 pros.add(i + 1, other);
             }
             // This can go negative, which then blocks later lines with the same key.
-            map_que_limit.put(proIdStyleId, quantity_limit - orderNum);
+            map_quantity_limit.put(proIdStyleId, quantity_limit - orderNum);
             split = true;
         }
 

@@ -255,7 +255,7 @@ public class PromotionBean {
             }
             // True if the handler applied something or the cancel changed something, so callers
             // know the order needs recalculating.
-            setup = (mHandler != null && mHandler.setup()) || cancel;
+            setup = mHandler.setup() || cancel;
         }
         return setup;
     }

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class HmaSha256 {
+public class HmacSha256 {
     /**
      * HmacSHA256 of data with the secret as key, as lowercase hex.
      */
