@@ -109,7 +109,7 @@ public class DMPOrderTask extends Task {
 
         Map<String, Object> payMethodMap = new HashMap();
         payMethodMap.put("key", "payMethod");
-        payMethodMap.put("value", getPayStatus(pay.name));
+        payMethodMap.put("value", getPayMethodCode(pay.name));
         lists.add(payMethodMap);
 
         Map<String, Object> devNameMap = new HashMap();
@@ -139,9 +139,9 @@ public class DMPOrderTask extends Task {
         // reply both reach the same onError branch.
         String res = doPost2(reqUrl, req, token);
 
-        Log.i("DMPAliveTask", "url = " + reqUrl);
-        Log.i("DMPAliveTask", "body = " + req);
-        Log.i("DMPAliveTask", "result = " + res);
+        Log.i("DMPOrderTask", "url = " + reqUrl);
+        Log.i("DMPOrderTask", "body = " + req);
+        Log.i("DMPOrderTask", "result = " + res);
 
         if (!TextUtils.isEmpty(res)) {
             DMPCommonResult result = JsonUtil.fromJson(res, DMPCommonResult.class);
@@ -165,7 +165,7 @@ public class DMPOrderTask extends Task {
      * Maps the Chinese payment name to a payMethod code. Cash gives 1, bank card gives 2, face,
      * QR, WeChat and Alipay give 3, and balance gives 4. Anything else, including null, gives 5.
      */
-    private String getPayStatus(String currPay) {
+    private String getPayMethodCode(String currPay) {
         if ("现金支付".equals(currPay)) return "1";
         if ("银行卡支付".equals(currPay)) return "2";
         if ("刷脸支付".equals(currPay)

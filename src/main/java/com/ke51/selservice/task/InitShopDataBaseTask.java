@@ -89,12 +89,12 @@ public class InitShopDataBaseTask extends Task {
 
         if (!TextUtils.isEmpty(ip)) {
             OsdManager.get().setIP(ip);
-            boolean r1 = OsdManager.get().init();
-            Log.i("OSD  ", "init: " + r1);
-            if (r1) {
+            boolean inited = OsdManager.get().init();
+            Log.i("OSD  ", "init: " + inited);
+            if (inited) {
                 // Line count is only set after init reports success.
-                boolean r2 = OsdManager.get().setLineNum(16);
-                Log.i("OSD  ", "setLineNum: " + r2);
+                boolean lineNumSet = OsdManager.get().setLineNum(16);
+                Log.i("OSD  ", "setLineNum: " + lineNumSet);
             }
         }
     }

@@ -53,10 +53,10 @@ public class LoadSuperProListTask extends Task {
 
     @Override
     public void exec() throws Exception {
-        HashMap<String, String> prompts = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         ArrayList<Product> mProductObjectList = new ArrayList<>();
         final String appid = "YOUR_APP_ID";
-        prompts.put("appid", appid);
+        params.put("appid", appid);
 
         final ProductJsonDao productJsonDao = DaoManager.get().getProductJsonDao();
         final ArrayList<ProductJson> list_pro_json;
@@ -68,7 +68,7 @@ public class LoadSuperProListTask extends Task {
         String latest_ver_id = "";
 
         LatestProVerResult latestProVerResult = HttpManager.getTp5Api()
-                .queryProAndPromotionVerId(prompts).execute().body();
+                .queryProAndPromotionVerId(params).execute().body();
         if (latestProVerResult != null && latestProVerResult.isSucceed()) {
             latest_ver_id = latestProVerResult.result.latest_version_id;
             proListUpdateTime = latestProVerResult.result.update_time;
@@ -84,12 +84,6 @@ public class LoadSuperProListTask extends Task {
                     if (ps != null) mProductObjectList.addAll(ps);
                 }
             }
-
-            // Unreachable in practice, since this block only runs when active is false; the call
-            // has no effect.
-            if (active) {
-                mProductObjectList.isEmpty();
-            }
         }
 
         // 检测活动策略--开始
@@ -100,7 +94,7 @@ public class LoadSuperProListTask extends Task {
         // 检测活动策略--结束
 
         //获取商品不参与折扣的数据列表
-        HttpManager.getTp5Api().getUnDiscountProductList(prompts).enqueue(new CallbackPro<UnDiscountListResult>() {
+        HttpManager.getTp5Api().getUnDiscountProductList(params).enqueue(new CallbackPro<UnDiscountListResult>() {
             @Override
             public void success(UnDiscountListResult data) {
                 if (data.isSucceed() && data.result != null && data.result.undiscount_pro != null) {

@@ -62,7 +62,7 @@ public class SyncOrderTimerTask extends TimerTask {
         int size = orders.size();
         final CountDownLatch answered = new CountDownLatch(size);
         for (final OfflineOrder order : orders) {
-            if (Break()) return;
+            if (shouldBreak()) return;
             if (mCanceled) return;
             String content = order.getContent();
             final int id = order.getId();
@@ -73,7 +73,7 @@ public class SyncOrderTimerTask extends TimerTask {
                 public void success(PayResult data) {
                     // Re-reads the row by id so the posted event carries the stored order, then
                     // deletes it; on failure the row stays and is sent again on a later tick.
-                    OfflineOrder bean = (OfflineOrder) dao.queryById(id);
+                    OfflineOrder bean = dao.queryById(id);
                     EventBus.getDefault().post(new DMPOrderEvent(JsonUtil.toJson(bean)));
                     dao.deleteById(id);
                     answered.countDown();
@@ -106,7 +106,7 @@ public class SyncOrderTimerTask extends TimerTask {
      * Hook checked before each order; it always returns false here, so only cancel() stops the
      * loop.
      */
-    public boolean Break() {
+    public boolean shouldBreak() {
         return false;
     }
 

@@ -14,7 +14,7 @@ import okio.ByteString;
 
 public class EchoWebSocketListener extends WebSocketListener {
 
-    private Airfone mAriFone;
+    private WebSocketListener mAirfone;
     private final String TAG = this.getClass().getSimpleName();
 
 
@@ -22,8 +22,8 @@ public class EchoWebSocketListener extends WebSocketListener {
     public void onOpen(WebSocket mWebSocket, Response response) {
         Log.i(TAG, "--------open");
 
-        if (mAriFone != null) {
-            mAriFone.onOpen(mWebSocket,response);
+        if (mAirfone != null) {
+            mAirfone.onOpen(mWebSocket,response);
         }
 
         //1、清空重连次数
@@ -41,16 +41,16 @@ public class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, String text) {
         Log.i("onMessage text -----", text);
-        if (mAriFone != null) {
-            mAriFone.onMessage(webSocket,text);
+        if (mAirfone != null) {
+            mAirfone.onMessage(webSocket,text);
         }
     }
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         Log.i("onMessage binary-----", bytes.utf8());
-        if (mAriFone != null) {
-            mAriFone.onMessage(webSocket,bytes);
+        if (mAirfone != null) {
+            mAirfone.onMessage(webSocket,bytes);
         }
     }
 
@@ -64,8 +64,8 @@ public class EchoWebSocketListener extends WebSocketListener {
     public void onClosed(WebSocket webSocket, int code, String reason) {
         Log.i("onClosed  -----", reason);
         EchoWebSocketManager.get().setWsLogined(false);
-        if (mAriFone != null) {
-            mAriFone.onClosed(webSocket,code,reason);
+        if (mAirfone != null) {
+            mAirfone.onClosed(webSocket,code,reason);
         }
     }
 
@@ -76,12 +76,12 @@ public class EchoWebSocketListener extends WebSocketListener {
         //重试，已断开的旧连接不再重连
         if (EchoWebSocketManager.get().isCurrent(webSocket)) EchoWebSocketManager.get().tryReconnect();
 
-        if (mAriFone != null) {
-            mAriFone.onFailure(webSocket,t,response);
+        if (mAirfone != null) {
+            mAirfone.onFailure(webSocket,t,response);
         }
     }
 
-    public void setAriFone(Airfone mAriFone) {
-        this.mAriFone = mAriFone;
+    public void setAirfone(WebSocketListener mAirfone) {
+        this.mAirfone = mAirfone;
     }
 }

@@ -29,6 +29,7 @@ import javax.net.ssl.TrustManagerFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
@@ -87,15 +88,15 @@ public class EchoWebSocketManager {
         @Override
         public void run() {
             connect();
-            EchoWebSocketManager.get().login();
+            login();
         }
     };
 
     //证书密码(生成证书是就有的)
-    private final String CLIENT_KET_PASSWORD;
+    private final String CLIENT_KEY_PASSWORD;
 
     private EchoWebSocketManager() {
-        CLIENT_KET_PASSWORD = "";
+        CLIENT_KEY_PASSWORD = "";
     }
 
 
@@ -172,11 +173,11 @@ public class EchoWebSocketManager {
         map.put("sn", App.getSn());
         map.put("shop_id", ShopConfUtils.get().getShopId());
         if (map.size() > 0) {
-            String paramm = "";
+            String params = "";
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                paramm += ("&" + entry.getKey() + "=" + entry.getValue());
+                params += ("&" + entry.getKey() + "=" + entry.getValue());
             }
-            BASE_URL_RUNTIME = BASE_URL_RUNTIME + "?" + paramm.substring(1);
+            BASE_URL_RUNTIME = BASE_URL_RUNTIME + "?" + params.substring(1);
         }
         Log.i("websocket url", BASE_URL_RUNTIME);
         mRequest = new Request.Builder().url(BASE_URL_RUNTIME).build();
@@ -222,9 +223,8 @@ public class EchoWebSocketManager {
      * 更换当前Websocket连接状态
      * @param errorCode
      */
-    public  void setCurrentStatus(int errorCode) {
-        // 将current_status 更换为 errorcode
-        mCurrentStatus = errorCode;
+    public  void setCurrentStatus(int status) {
+        mCurrentStatus = status;
     }
 
     public boolean isWsLogined() {
@@ -271,13 +271,13 @@ public class EchoWebSocketManager {
 
     }
 
-    public void setAirfone(Airfone mAriFone) {
-        mListener.setAriFone(mAriFone);
+    public void setAirfone(WebSocketListener airfone) {
+        mListener.setAirfone(airfone);
     }
 
     public void setDefAirfone(){
 
-        mListener.setAriFone(new Airfone() {
+        mListener.setAirfone(new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 try {
