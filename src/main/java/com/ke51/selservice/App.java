@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.Random;
 
 public class App extends Application {
-    private static Context mContent;
+    private static Context mContext;
     private static String sn = "";
     public static String createOrderNo() {
         // A 14-digit timestamp plus a number from 10000 to 99998, so two orders in the same second
@@ -47,7 +47,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        mContent = this;
+        mContext = this;
         HttpManager.init(this);
         // Starts the payment service bind early so the binder is likely connected before the first
         // payment.
@@ -111,13 +111,13 @@ public class App extends Application {
 
 
     public static Context getContext() {
-        return mContent;
+        return mContext;
     }
 
     public static String getVersionName() {
         // getPackageInfo returns null on failure, so this throws a NullPointerException instead of
         // returning null.
-        return getPackageInfo(mContent).versionName;
+        return getPackageInfo(mContext).versionName;
     }
 
     public static String getRandomStr(int len) {
@@ -135,7 +135,7 @@ public class App extends Application {
     }
 
     public static int getVersionCode() {
-        return getPackageInfo(mContent).versionCode;
+        return getPackageInfo(mContext).versionCode;
     }
 
     private static PackageInfo getPackageInfo(Context context) {
@@ -228,8 +228,8 @@ public class App extends Application {
             header = "";
         }
         // The suffix runs from 1000 to 9997, always four digits.
-        String v1 = "" + (1000 + new Random().nextInt(8999));
-        return "P" + header + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + v1;
+        String suffix = "" + (1000 + new Random().nextInt(8999));
+        return "P" + header + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + suffix;
     }
 
 
@@ -240,10 +240,7 @@ public class App extends Application {
         String model = getModel();
         // Model checks use getModel, which has all whitespace removed, so the prefixes carry no
         // spaces.
-        if (model.startsWith("B1")) {
-            return true;
-        }
-        return false;
+        return model.startsWith("B1");
     }
 
     /**
@@ -263,11 +260,7 @@ public class App extends Application {
      */
     public static boolean isTPDevice() {
         String model = getModel();
-        if (model.startsWith("TPS") || model
-                .startsWith("K8")) {
-            return true;
-        }
-        return false;
+        return model.startsWith("TPS") || model.startsWith("K8");
     }
 
 

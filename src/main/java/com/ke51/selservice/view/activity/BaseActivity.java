@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected boolean isShouldHideInput(View v, MotionEvent event) {
-		if (v != null && (v instanceof EditText)) {
+		if (v instanceof EditText) {
 			int[] leftTop = { 0, 0 };
 			//获取输入框当前的location位置
 			v.getLocationInWindow(leftTop);

@@ -31,6 +31,7 @@ import com.ke51.selservice.adapter.recycleradapter.RecyclerViewSpacesItemDecorat
 import com.ke51.selservice.adapter.recycleradapter.SimpleRecycleViewAdapter;
 import com.ke51.selservice.bean.DMPRegist;
 import com.ke51.selservice.bean.Product;
+import com.ke51.selservice.bean.Printer;
 import com.ke51.selservice.bean.core.Member;
 import com.ke51.selservice.database.table.OfflineOrder;
 import com.ke51.selservice.event.DMPOrderEvent;
@@ -217,9 +218,9 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 		mReceiver = new MainReceiver();
 		final IntentFilter filter = new IntentFilter(
 				UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
-		filter.addAction("com.android.example.USB_PERMISSION");
+		filter.addAction(Printer.USB_PERMISSION);
 		filter.addAction("com.be.print.USB_PERMISSION");
-		filter.addAction("com.android.example.LABEL_USB_PERMISSION");
+		filter.addAction(Printer.LABEL_USB_PERMISSION);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		// If registering throws, the receiver is unregistered and registered again once; a second
@@ -295,7 +296,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 			}
 
 			@Override
-			public void onLoadSucceed(final String latest_version_id, final String latest_uptate_time) {
+			public void onLoadSucceed(final String latest_version_id, final String latest_update_time) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -305,7 +306,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 						mLoadingProList = false;
 						tvLoadProList.setText("SIGN：" + latest_version_id);
 						tvLoadProList.setTextColor(Color.parseColor("#444444"));
-						setProUpdateTime(latest_uptate_time);
+						setProUpdateTime(latest_update_time);
 					}
 				});
 			}

@@ -41,9 +41,9 @@ public class BaseDialog extends Dialog {
     private void initDialog() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // Below API 19 only the plain visibility call is used; from API 19 on, sticky immersive
+        // Below KitKat only the plain visibility call is used; from KitKat on, sticky immersive
         // mode hides both bars.
-        if (Build.VERSION.SDK_INT < 19) {//4.4以上隐藏状态栏和导航栏
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//4.4以上隐藏状态栏和导航栏
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -57,7 +57,7 @@ public class BaseDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mContext != null && mContext instanceof BaseActivity) {
+                if (mContext instanceof BaseActivity) {
                     ((BaseActivity) mContext).hideNavigation();
                 }
             }

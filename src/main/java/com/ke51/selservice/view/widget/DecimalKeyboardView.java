@@ -64,18 +64,18 @@ public class DecimalKeyboardView extends FrameLayout implements View.OnClickList
         // directly.
         mContentView = inflate(getContext(), R.layout.layout_keyboard_decimal, this);
 
-        mListNum.add(tvZero = (TextView) findViewById(R.id.tv_zero));
-        mListNum.add(tvNum1 = (TextView) findViewById(R.id.tv_num_1));
-        mListNum.add(tvNum2 = (TextView) findViewById(R.id.tv_num_2));
-        mListNum.add(tvNum3 = (TextView) findViewById(R.id.tv_num_3));
-        mListNum.add(tvNum4 = (TextView) findViewById(R.id.tv_num_4));
-        mListNum.add(tvNum5 = (TextView) findViewById(R.id.tv_num_5));
-        mListNum.add(tvNum6 = (TextView) findViewById(R.id.tv_num_6));
-        mListNum.add(tvNum7 = (TextView) findViewById(R.id.tv_num_7));
-        mListNum.add(tvNum8 = (TextView) findViewById(R.id.tv_num_8));
-        mListNum.add(tvNum9 = (TextView) findViewById(R.id.tv_num_9));
+        mListNum.add(tvZero = findViewById(R.id.tv_zero));
+        mListNum.add(tvNum1 = findViewById(R.id.tv_num_1));
+        mListNum.add(tvNum2 = findViewById(R.id.tv_num_2));
+        mListNum.add(tvNum3 = findViewById(R.id.tv_num_3));
+        mListNum.add(tvNum4 = findViewById(R.id.tv_num_4));
+        mListNum.add(tvNum5 = findViewById(R.id.tv_num_5));
+        mListNum.add(tvNum6 = findViewById(R.id.tv_num_6));
+        mListNum.add(tvNum7 = findViewById(R.id.tv_num_7));
+        mListNum.add(tvNum8 = findViewById(R.id.tv_num_8));
+        mListNum.add(tvNum9 = findViewById(R.id.tv_num_9));
         mListAll.addAll(mListNum);
-        mListAll.add(tvDot = (TextView) findViewById(R.id.tv_dot));
+        mListAll.add(tvDot = findViewById(R.id.tv_dot));
         mListAll.add(rlBack = (RelativeLayout) findViewById(R.id.rl_back));
 
         // If the layout lacks any of these ids, findViewById returns null and this loop throws.

@@ -24,7 +24,7 @@ public class MyToast {
     public static void show(Context context, String s, boolean longShow) {
         View view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
 
-        final TextView toastText = (TextView) view.findViewById(R.id.toast_text);
+        final TextView toastText = view.findViewById(R.id.toast_text);
         // An empty or null message leaves the layout's default text.
         if (!TextUtils.isEmpty(s)) {
             toastText.setText(s);
@@ -35,7 +35,7 @@ public class MyToast {
         if (toast == null) {
             Toast toast = new Toast(App.getContext());
             // On API 25 the toast is wrapped in ToastCompat; other versions use the plain Toast.
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 MyToast.toast = new ToastCompat(App.getContext(), toast);
             } else {
                 MyToast.toast = toast;

@@ -26,7 +26,7 @@ public class NumKeyboardView extends FrameLayout implements View.OnClickListener
     TextView tvNum8;
     TextView tvNum9;
     TextView tvClear;
-    TextView tvZore;
+    TextView tvZero;
     RelativeLayout rlDelete;
 
     private View mContentView;
@@ -62,18 +62,18 @@ public class NumKeyboardView extends FrameLayout implements View.OnClickListener
         // setup throws.
         mContentView = inflate(getContext(), R.layout.layout_keyboard_code, this);
 
-        mListNum.add(tvZore = (TextView) findViewById(R.id.tv_zero));
-        mListNum.add(tvNum1 = (TextView) findViewById(R.id.tv_num_1));
-        mListNum.add(tvNum2 = (TextView) findViewById(R.id.tv_num_2));
-        mListNum.add(tvNum3 = (TextView) findViewById(R.id.tv_num_3));
-        mListNum.add(tvNum4 = (TextView) findViewById(R.id.tv_num_4));
-        mListNum.add(tvNum5 = (TextView) findViewById(R.id.tv_num_5));
-        mListNum.add(tvNum6 = (TextView) findViewById(R.id.tv_num_6));
-        mListNum.add(tvNum7 = (TextView) findViewById(R.id.tv_num_7));
-        mListNum.add(tvNum8 = (TextView) findViewById(R.id.tv_num_8));
-        mListNum.add(tvNum9 = (TextView) findViewById(R.id.tv_num_9));
+        mListNum.add(tvZero = findViewById(R.id.tv_zero));
+        mListNum.add(tvNum1 = findViewById(R.id.tv_num_1));
+        mListNum.add(tvNum2 = findViewById(R.id.tv_num_2));
+        mListNum.add(tvNum3 = findViewById(R.id.tv_num_3));
+        mListNum.add(tvNum4 = findViewById(R.id.tv_num_4));
+        mListNum.add(tvNum5 = findViewById(R.id.tv_num_5));
+        mListNum.add(tvNum6 = findViewById(R.id.tv_num_6));
+        mListNum.add(tvNum7 = findViewById(R.id.tv_num_7));
+        mListNum.add(tvNum8 = findViewById(R.id.tv_num_8));
+        mListNum.add(tvNum9 = findViewById(R.id.tv_num_9));
         mListAll.addAll(mListNum);
-        mListAll.add(tvClear = (TextView) findViewById(R.id.tv_clear));
+        mListAll.add(tvClear = findViewById(R.id.tv_clear));
         mListAll.add(rlDelete = (RelativeLayout) findViewById(R.id.rl_delete));
 
         for (View view : mListAll) view.setOnClickListener(this);
