@@ -87,13 +87,10 @@ public class SyncOrderModel {
             // original_price, which goes through DecimalUtil.trim2Str.
             price = pro.getSingleRealPrice() + "";
             discount_percent = pro.getDiscountRate();
-            boolean is_loose = pro.is_loose;
             num = DecimalUtil.trim2Str(pro.num, 4);
             unit_name = pro.unit_name;
             original_price = DecimalUtil.trim2Str(pro.getSingleOriginalPrice());
             return_rate = pro.return_rate;
-            if (pro.sale_staff != null)
-                sale_staff_id = pro.sale_staff.id;
             // An empty remark keeps the default "" instead of being overwritten with null or "".
             if (!TextUtils.isEmpty(pro.remark))
                 remark = pro.remark;

@@ -109,10 +109,10 @@ public class ProPoolSuper {
                 total_price = DecimalUtil.trim(total_price);
                 float default_unit_price = DecimalUtil.trim(product.price);//默认单价
                 //动态促销
-                float on_sel_price = PromotionUtils.get().onSale(product);
+                float on_sale_price = PromotionUtils.get().onSale(product);
                 // A running promotion price replaces the list price as the divisor. -1 means no
                 // promotion applies.
-                if (on_sel_price != -1F) default_unit_price = on_sel_price;
+                if (on_sale_price != -1F) default_unit_price = on_sale_price;
 
                 // A zero unit price would make the quantity division meaningless, so the item is
                 // sold as one piece at the label total.
@@ -130,7 +130,7 @@ public class ProPoolSuper {
                         product.num = num + "";
                     } else if (len == 18) {//扩展电子秤码
                         float num = DecimalUtil.parse(input_code.substring(12, 17));
-                        num = DecimalUtil.trim(num / (float) 1000, 4);
+                        num = DecimalUtil.trim(num / 1000F, 4);
                         //按商品计量单位把公斤换算成对应数量
                         String unit_name = product.unit_name;
                         if (unit_name.equals("\u65a4")) {
@@ -164,18 +164,18 @@ public class ProPoolSuper {
     }
 
     //本地未找到时查询服务器，更新本地数据后再回到本地查找一次
-    public void findProByCode(final String finalInput_code, final GetProductListener listener, final int tryCount) {
+    public void findProByCode(final String input_code, final GetProductListener listener, final int tryCount) {
         // This caps the search at the initial local attempt plus one retry after a server refresh.
         // A server that keeps returning a product the local lookup still rejects cannot loop
         // forever.
         if (tryCount >= 2) {
-            listener.onProductNotFind("\u672a\u627e\u5230\u5546\u54c1\uff0c\u8bf7\u68c0\u67e5\u6761\u7801\u662f\u5426\u6b63\u786e\uff1a" + finalInput_code);
+            listener.onProductNotFind("\u672a\u627e\u5230\u5546\u54c1\uff0c\u8bf7\u68c0\u67e5\u6761\u7801\u662f\u5426\u6b63\u786e\uff1a" + input_code);
             return;
         }
 
         //优先查询多商品映射关系
-        if (mMapMultiCode != null && mMapMultiCode.containsKey(finalInput_code)) {
-            ArrayList<String> temp_ids = mMapMultiCode.get(finalInput_code);
+        if (mMapMultiCode != null && mMapMultiCode.containsKey(input_code)) {
+            ArrayList<String> temp_ids = mMapMultiCode.get(input_code);
             if (!temp_ids.isEmpty()) {
                 ArrayList<Product> temp_pros = new ArrayList<>();
                 for (String temp_id : temp_ids) {
@@ -191,11 +191,11 @@ public class ProPoolSuper {
             }
         }
 
-        boolean pro_exist = contains(finalInput_code);
+        boolean pro_exist = contains(input_code);
         // A product marked deprecated is treated as missing, so the server is asked for fresh data
         // instead of returning stale data.
         if (pro_exist) {//本地条码存在，有可能数据版本错误，需要更新
-            Product product = getProduct(finalInput_code);
+            Product product = getProduct(input_code);
             if (product != null && !product.deprecated) {
                 listener.onGetProduct(product);
                 return;
@@ -205,10 +205,10 @@ public class ProPoolSuper {
         //本地有，但是条码有可能商品版本不对；本地没有，新商品可能已上线
         //两种情况（内存中）没找到，去找服务器
         HashMap<String, String> param = new HashMap<>();
-        param.put("bar_code", finalInput_code);
+        param.put("bar_code", input_code);
 
         //记录线上查找
-        ErrorRecorder.get().commit("\u7ebf\u4e0a\u67e5\u627e\u5546\u54c1", "\u672c\u5730\u662f\u5426\u5b58\u5728 " + pro_exist, "\u6761\u7801\uff1a" + finalInput_code);
+        ErrorRecorder.get().commit("\u7ebf\u4e0a\u67e5\u627e\u5546\u54c1", "\u672c\u5730\u662f\u5426\u5b58\u5728 " + pro_exist, "\u6761\u7801\uff1a" + input_code);
 
         //线上根据条码查找商品详情
         param.put("appid", "YOUR_APP_ID");
@@ -217,7 +217,7 @@ public class ProPoolSuper {
                 .enqueue(new CallbackPro<FindProByBarCodeResult>() {
                     @Override
                     public void success(FindProByBarCodeResult data) {
-                        ErrorRecorder.get().commit("\u67e5\u627e\u5546\u54c1\u63a5\u53e3\u7ed3\u679c", "\u6761\u7801\uff1a" + finalInput_code, data);
+                        ErrorRecorder.get().commit("\u67e5\u627e\u5546\u54c1\u63a5\u53e3\u7ed3\u679c", "\u6761\u7801\uff1a" + input_code, data);
                         if (data.isSucceed() && data.result != null && data.result.pro != null) {
                             Product pro = data.result.pro;//用服务器上最新数据替换本地缓存
                             // The server's product is stored under its bar code and its item
@@ -226,16 +226,16 @@ public class ProPoolSuper {
                             replace(pro);
                             // The retry runs inside the network callback, so the listener may be
                             // called off the caller's thread.
-                            findProByCode(finalInput_code, listener, tryCount + 1);//请求成功并且不为空，再接着回调到本地进行查找
+                            findProByCode(input_code, listener, tryCount + 1);//请求成功并且不为空，再接着回调到本地进行查找
                         } else {//解析结果不成功，或者返回为空，最终回调也未找到商品
-                            listener.onProductNotFind("\u672a\u627e\u5230\u5546\u54c1\uff0c\u8bf7\u68c0\u67e5\u6761\u7801\u662f\u5426\u6b63\u786e\uff1a" + finalInput_code);
+                            listener.onProductNotFind("\u672a\u627e\u5230\u5546\u54c1\uff0c\u8bf7\u68c0\u67e5\u6761\u7801\u662f\u5426\u6b63\u786e\uff1a" + input_code);
                         }
                     }
 
                     @Override
                     public void failure(ErrorType type, int httpCode) {
-                        ErrorRecorder.get().commit("\u67e5\u627e\u5546\u54c1\u63a5\u53e3\u5931\u8d25", "\u6761\u7801\uff1a" + finalInput_code, type, httpCode);
-                        listener.onProductNotFind("\u83b7\u53d6\u5546\u54c1\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002\r\n\u6761\u7801\uff1a" + finalInput_code);
+                        ErrorRecorder.get().commit("\u67e5\u627e\u5546\u54c1\u63a5\u53e3\u5931\u8d25", "\u6761\u7801\uff1a" + input_code, type, httpCode);
+                        listener.onProductNotFind("\u83b7\u53d6\u5546\u54c1\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002\r\n\u6761\u7801\uff1a" + input_code);
                     }
                 });
     }

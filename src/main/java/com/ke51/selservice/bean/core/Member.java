@@ -142,7 +142,6 @@ public class Member implements Serializable {
         member.count_card = count_card;
         member.update_bonus = update_bonus;
         member.birthday = birthday;
-        member.update_bonus = update_bonus;
         return member;
     }
 

@@ -231,7 +231,7 @@ public class Order {
         boolean chargeExistGift = false;
         boolean chargeExistVipPriceDiscount = false;
         boolean chargeExistPromotionDiff = false;
-        boolean chargeExistBounsTrade = false;
+        boolean chargeExistBonusTrade = false;
 
 
         //对已经存在结算方式中的优惠值进行更新，金额为0时，删除该结算方式
@@ -270,7 +270,7 @@ public class Order {
                 if (bonusTradePrice > 0) {
                     payMethod.price = DecimalUtil.trim(bonusTradePrice);
                     payMethod.deduct_bonus = DecimalUtil.trim(bonusTrade);
-                    chargeExistBounsTrade = true;
+                    chargeExistBonusTrade = true;
                 } else {
                     iterator.remove();
                 }
@@ -297,9 +297,9 @@ public class Order {
             PayMethod promotionDiffMethod = PayMethod.newPromotionPayMethod(DecimalUtil.trim(promotionPayPrice));
             paymethod_list.add(promotionDiffMethod);
         }
-        if (!chargeExistBounsTrade && bonusTradePrice > 0) {
-            PayMethod bonusBradePayMethod = PayMethod.newBonusTradePayMethod(DecimalUtil.trim(bonusTradePrice), DecimalUtil.trim(bonusTrade));
-            paymethod_list.add(bonusBradePayMethod);
+        if (!chargeExistBonusTrade && bonusTradePrice > 0) {
+            PayMethod bonusTradePayMethod = PayMethod.newBonusTradePayMethod(DecimalUtil.trim(bonusTradePrice), DecimalUtil.trim(bonusTrade));
+            paymethod_list.add(bonusTradePayMethod);
         }
     }
 
@@ -390,10 +390,10 @@ public class Order {
 
         this.mMember = member;
 
-        float mDiscountRate = member.getDiscount_rate();
+        float discountRate = member.getDiscount_rate();
         // Applies only a real discount (strictly between 0 and 10) and only when the shop enables
         // member discount.
-        if (mDiscountRate > 0 && mDiscountRate < 10
+        if (discountRate > 0 && discountRate < 10
                 && ShopConfUtils.get().vip_discount()) {
             for (OrderPro orderPro : prolist) {
                 if (orderPro.isGift() ||orderPro.isUnDiscount()){
@@ -402,8 +402,8 @@ public class Order {
                 //通过会员折扣 选过手动折扣 且新的折扣率更低才会替换，
                 if (!orderPro.discounted()
                         || orderPro.discount_from.equals("会员折扣")
-                        || !(orderPro.getDiscountRate() < mDiscountRate)) {
-                    orderPro.setDiscountRate(mDiscountRate, "会员折扣");
+                        || !(orderPro.getDiscountRate() < discountRate)) {
+                    orderPro.setDiscountRate(discountRate, "会员折扣");
                 }
             }
         }
@@ -564,7 +564,6 @@ public class Order {
         order.create_time = create_time;
         order.finish_time = finish_time;
 
-        order.sale_staff = sale_staff;
         order.staff = staff;
         order.type = type;
         order.bill_qr_content = bill_qr_content;

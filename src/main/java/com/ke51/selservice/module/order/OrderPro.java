@@ -26,9 +26,9 @@ public class OrderPro implements Serializable {
     public static final String DISCOUNT_FROM_SPECIAL_PRICE_PROMOTION = "特价促销";
     public static final String DISCOUNT_FROM_SECOND_DISCOUNT = "第二件打折";
 
-    public static final String GIFT_FROM__NORMAL = "普通赠送";
+    public static final String GIFT_FROM_NORMAL = "普通赠送";
 
-    public static final String GIFT_FROM__PROMOTION = "促销搭赠";
+    public static final String GIFT_FROM_PROMOTION = "促销搭赠";
     public static final String GIFT_FROM_NONE = "未赠送";
 
     public String proid;
@@ -315,8 +315,7 @@ public class OrderPro implements Serializable {
     }
     
     public float getRealPrice(){
-        final float real_price = DecimalUtil.trim(getSingleRealPrice() * num);
-        return real_price;
+        return DecimalUtil.trim(getSingleRealPrice() * num);
     }
 
     /**
@@ -447,7 +446,7 @@ public class OrderPro implements Serializable {
     }
     
     public void setGift(boolean isGift) {
-        this.setGift(isGift, GIFT_FROM__NORMAL);
+        this.setGift(isGift, GIFT_FROM_NORMAL);
     }
 
     /**

@@ -31,10 +31,10 @@ public class VipPayInfoRequest {
     /**
      * Price is taken as given from the caller; it is not recomputed from the product lines.
      */
-    public VipPayInfoRequest(Order order, String arg_shopid, String totalrealprice) {
+    public VipPayInfoRequest(Order order, String shopId, String totalRealPrice) {
         no = order.getNo();
-        shop_id = arg_shopid;
-        price = totalrealprice;
+        shop_id = shopId;
+        price = totalRealPrice;
 
         pro = new ArrayList<Pro>();
         // One Pro entry for each order line, carrying the per-unit real price and the line's
