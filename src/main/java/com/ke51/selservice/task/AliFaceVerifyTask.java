@@ -59,13 +59,13 @@ public class AliFaceVerifyTask extends Task {
         final boolean finalDefConfig = defConfig;
         mZoloz.zolozGetMetaInfo(conf, new ZolozCallback() {
 
-            public void response(Map arg0) {
-                if (arg0 == null){
+            public void response(Map metaRsp) {
+                if (metaRsp == null){
                     listener.onFailed("获取设备信息失败");
                     return;
                 }
-                String code = (String) arg0.get("code");//状态码
-                String metaInfo = (String) arg0.get("metainfo");//获取的设备信息，用于发送到服务端进行初始化
+                String code = (String) metaRsp.get("code");//状态码
+                String metaInfo = (String) metaRsp.get("metainfo");//获取的设备信息，用于发送到服务端进行初始化
                 // 成功获取设备信息
                 if (code.equals(CODE_SUCCESS)) {
                     HashMap<String, String> params = new HashMap<>();
@@ -119,7 +119,7 @@ public class AliFaceVerifyTask extends Task {
                 }
                 String subCode = (String) smileRsp.get("subCode");
                 String msg = (String) smileRsp.get("msg");
-                if ("1000".equalsIgnoreCase(code) && ftoken != null) {
+                if (CODE_SUCCESS.equalsIgnoreCase(code) && ftoken != null) {
                     onGetFaceToken(ftoken, defConfig);
                 } else if (code.equals(CODE_EXIT)) {
                     listener.onFailed("用户退出：" + code);

@@ -81,9 +81,7 @@ public class DMPAliveTask extends Task{
             connection.setRequestProperty("Authorization", token);
             //设置参数
             OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-            byte[] byteStrInfo = strInfo.getBytes("utf-8");
-            String base64StrInfo = new String(byteStrInfo);
-            out.write(base64StrInfo);
+            out.write(new String(strInfo.getBytes("utf-8")));
             //发送请求
             out.flush();
             out.close();

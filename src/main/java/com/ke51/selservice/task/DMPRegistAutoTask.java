@@ -44,8 +44,8 @@ public class DMPRegistAutoTask extends Task {
         String reqUrl = HttpManager.url(DMPConstant.HOST_URL_AUTOREGIST);
         String reqBody = JsonUtil.toJson(reqParam);
         //打印请求内容
-        Log.i("generateQRCode reqUrl", reqUrl);
-        Log.i("generateQRCode req", reqBody);
+        Log.i("DMPRegistAutoTask reqUrl", reqUrl);
+        Log.i("DMPRegistAutoTask req", reqBody);
 
         RequestBody body = FormBody.create(MediaType.parse("application/json;charset=utf-8"), reqBody);
 
@@ -65,7 +65,7 @@ public class DMPRegistAutoTask extends Task {
                 if (response.isSuccessful()) {
                     String res = response.body().string();
                     //打印返回结果
-                    Log.i("generateQRCode res", res);
+                    Log.i("DMPRegistAutoTask res", res);
                     DMPRegistResult result = JsonUtil.fromJson(res, DMPRegistResult.class);
                     // Success requires code "000000" and non-null data. Any other parsed reply
                     // passes its server message to onError.

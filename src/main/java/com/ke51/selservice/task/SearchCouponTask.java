@@ -25,8 +25,7 @@ public abstract class SearchCouponTask extends Task {
     @Override
     public void exec() throws Exception {
         // Order number is sent alongside the coupon number in the query.
-        final String no = mNo, order_no = mOrderNo;
-        ParamsMap params = new ParamsMap().add("no", no).add("order_no", order_no);
+        ParamsMap params = new ParamsMap().add("no", mNo).add("order_no", mOrderNo);
 
         Response<QueryCouponResultV2> response = HttpManager.getTp5Api().queryCoupon(params).execute();
         final QueryCouponResultV2 result = response.body();
