@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity {
                 if (!usbPrinterDeviceList.isEmpty()) {
                     final CharSequence[] items = new CharSequence[usbPrinterDeviceList.size()];
                     for (int i=0; i< usbPrinterDeviceList.size(); i++) {
-                        UsbDevice mUsbDevice = usbPrinterDeviceList.get(i);
-                        items[i] = mUsbDevice.getProductId()+"";
+                        UsbDevice usbDevice = usbPrinterDeviceList.get(i);
+                        items[i] = usbDevice.getProductId()+"";
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                     builder.setTitle("选择打印机");

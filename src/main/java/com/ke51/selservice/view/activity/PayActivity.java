@@ -125,7 +125,7 @@ public class PayActivity extends BaseActivity implements GatherListener {
         mIsCardPay = mPayMethod.name.equals("餐卡支付");
         // For card pay the countdown is also started in initView, and the second call cancels the
         // first task, so only one timer task runs.
-        if (mPayMethod.name.equals("餐卡支付")) {
+        if (mIsCardPay) {
             dismissDelayed(60);
             SpeechUtils.get().speak("请刷卡");
         }
@@ -371,7 +371,7 @@ public class PayActivity extends BaseActivity implements GatherListener {
                     if (mOrder.isPayup()) {
                         dismissDelayed();
                         setPayStatus(PAY_STATUS_SUCCEED);
-                        OrderFinish();// 订单完成
+                        orderFinish();// 订单完成
                     }
                 } catch (Exception e) {
                 }
@@ -389,7 +389,7 @@ public class PayActivity extends BaseActivity implements GatherListener {
                     if (mOrder.isPayup()) {
                         dismissDelayed();
                         setPayStatus(PAY_STATUS_SUCCEED);
-                        OrderFinish();// 订单完成
+                        orderFinish();// 订单完成
                     }
                 } catch (Exception e) {
                 }
@@ -439,7 +439,7 @@ public class PayActivity extends BaseActivity implements GatherListener {
     /**
      * 订单支付完成
      */
-    private void OrderFinish() {
+    private void orderFinish() {
         showLoadingDlg();
         Task task = new OrderFinishTask(mOrder)
                 .setListener(new TaskListener() {

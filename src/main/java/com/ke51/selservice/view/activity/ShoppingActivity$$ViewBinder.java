@@ -125,7 +125,7 @@ public class ShoppingActivity$$ViewBinder<T extends ShoppingActivity> implements
         }
       });
       target.tvLoadProList = finder.findRequiredViewAsType(source, R.id.tv_pro_list_ver, "field 'tvLoadProList'", TextView.class);
-      target.tvProLastModifTime = finder.findRequiredViewAsType(source, R.id.tv_pro_ver_time, "field 'tvProLastModifTime'", TextView.class);
+      target.tvProLastModifyTime = finder.findRequiredViewAsType(source, R.id.tv_pro_ver_time, "field 'tvProLastModifyTime'", TextView.class);
       target.ivMember = finder.findRequiredViewAsType(source, R.id.iv_member, "field 'ivMember'", ImageView.class);
       target.tvMemberTel = finder.findRequiredViewAsType(source, R.id.tv_member_tel, "field 'tvMemberTel'", TextView.class);
       view = finder.findRequiredView(source, R.id.ll_member, "field 'llMember' and method 'onViewClicked'");
@@ -170,7 +170,7 @@ public class ShoppingActivity$$ViewBinder<T extends ShoppingActivity> implements
       target.llEmptyView = null;
       target.llLoadProList = null;
       target.tvLoadProList = null;
-      target.tvProLastModifTime = null;
+      target.tvProLastModifyTime = null;
       target.ivMember = null;
       target.tvMemberTel = null;
       target.llMember = null;

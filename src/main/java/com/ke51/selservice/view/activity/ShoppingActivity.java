@@ -139,7 +139,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 	@BindView(R.id.tv_pro_list_ver)
 	TextView tvLoadProList;
 	@BindView(R.id.tv_pro_ver_time)
-	TextView tvProLastModifTime;
+	TextView tvProLastModifyTime;
 	@BindView(R.id.iv_member)
 	ImageView ivMember;
 	@BindView(R.id.tv_member_tel)
@@ -588,15 +588,15 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 							// The dialog charges the amount still unpaid after coupons and other
 							// payments already on the order. A negative value clears all payments
 							// on the order.
-							float paidPrice = mOrder.getUnpaidPrice();
-							if (0 > paidPrice) {
+							float unpaidPrice = mOrder.getUnpaidPrice();
+							if (0 > unpaidPrice) {
 								ShoppingActivity.this.toast("支付金额有误");
 								mOrder.paymethod_list.clear();
 								refreshUI();
 								return;
 							}
 							PayMethod payMethod = new PayMethod();
-							payMethod.price = paidPrice;
+							payMethod.price = unpaidPrice;
 							if (type == 0) {
 								payMethod.name = "刷码支付";
 							} else if (type == 1) {
@@ -760,7 +760,6 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 				hideNavigation();
 			}
 		});
-		dialog.setPasswordType();
 		dialog.show();
 	}
 
@@ -952,19 +951,19 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 			return;
 		}
 		if (!TextUtils.isEmpty(pro_update_time)) {
-			tvProLastModifTime.setVisibility(View.VISIBLE);
-			tvProLastModifTime.setText(pro_update_time);
+			tvProLastModifyTime.setVisibility(View.VISIBLE);
+			tvProLastModifyTime.setText(pro_update_time);
 		} else {
-			tvProLastModifTime.setVisibility(View.GONE);
+			tvProLastModifyTime.setVisibility(View.GONE);
 		}
 	}
 
 	public void onEventMainThread(NotifyEvent event) {
-		if (event.getType().equals("salePromotion")) {
+		if (event.getType().equals(NotifyEvent.PUSH_TYPE_PROMOTION_PLAN)) {
 			queryProAndPromotionVer(true);
-		} else if (event.getType().equals("promotionActivity")) {
+		} else if (event.getType().equals(NotifyEvent.PUSH_TYPE_PROMOTION_ACTIVITY)) {
 			queryProAndPromotionVer(true);
-		} else if (event.getType().equals("proEditNotify")) {
+		} else if (event.getType().equals(NotifyEvent.PUSH_TYPE_PRO_ALTER)) {
 			queryProAndPromotionVer(true);
 		}
 	}
@@ -1092,7 +1091,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 				@Override
 				public void handleResult(DMPCommonResult dmpCommonResult) {
 					if ("090058".equals(dmpCommonResult.getCode())) {
-						getDMPToken(token -> TaskManager.get().addTask(new DMPAliveTask((String) token)));
+						getDMPToken(token -> TaskManager.get().addTask(new DMPAliveTask(token)));
 					}
 				}
 
@@ -1102,11 +1101,11 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 				}
 			});
 		} else {
-			getDMPToken(token -> TaskManager.get().addTask(new DMPAliveTask((String) token)));
+			getDMPToken(token -> TaskManager.get().addTask(new DMPAliveTask(token)));
 		}
 	}
 
-	private void getDMPToken(Action act) {
+	private void getDMPToken(Action<String> act) {
 		TaskManager.get().addTask(new DMPRegistAutoTask() {
 			@Override
 			public void handleResult(DMPRegist data) {
@@ -1120,7 +1119,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 		});
 	}
 
-	private void getDMPToken(DMPRegist data, Action act) {
+	private void getDMPToken(DMPRegist data, Action<String> act) {
 		TaskManager.get().addTask(new DMPTokenTask(data.getProductKey(), data.getDeviceKey(), data.getDeviceSecret()) {
 			@Override
 			public void handleResult(DMPTokenResult dmpTokenResult) {
@@ -1147,7 +1146,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 				public void handleResult(DMPCommonResult dmpCommonResult) {
 					if ("090058".equals(dmpCommonResult.getCode())) {
 						getDMPToken(offlineOrder, (token, order) -> {
-							TaskManager.get().addTask(new DMPOrderTask((String) token, (OfflineOrder) order));
+							TaskManager.get().addTask(new DMPOrderTask(token, order));
 						});
 					}
 				}
@@ -1159,12 +1158,12 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 			});
 		} else {
 			getDMPToken(offlineOrder, (token, order) -> {
-				TaskManager.get().addTask(new DMPOrderTask((String) token, (OfflineOrder) order));
+				TaskManager.get().addTask(new DMPOrderTask(token, order));
 			});
 		}
 	}
 
-	private void getDMPToken(OfflineOrder offlineOrder, Action2 act) {
+	private void getDMPToken(OfflineOrder offlineOrder, Action2<String, OfflineOrder> act) {
 		TaskManager.get().addTask(new DMPRegistAutoTask() {
 			@Override
 			public void handleResult(DMPRegist data) {
@@ -1178,7 +1177,7 @@ public class ShoppingActivity extends BaseActivity implements GatherListener {
 		});
 	}
 
-	private void getDMPToken(DMPRegist data, OfflineOrder order, Action2 act) {
+	private void getDMPToken(DMPRegist data, OfflineOrder order, Action2<String, OfflineOrder> act) {
 		TaskManager.get().addTask(new DMPTokenTask(data.getProductKey(), data.getDeviceKey(), data.getDeviceSecret()) {
 			@Override
 			public void handleResult(DMPTokenResult dmpTokenResult) {

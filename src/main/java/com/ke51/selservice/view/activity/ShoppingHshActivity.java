@@ -203,15 +203,15 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
                         public void run() {
                             if (isDestroyed())
                                 return;
-                            int process = (int) (cur / (float) total * 100);
-                            tvLoadProList.setText("正在加载商品..." + process + "%");
+                            int percent = (int) (cur / (float) total * 100);
+                            tvLoadProList.setText("正在加载商品..." + percent + "%");
                         }
                     });
                 }
             }
 
             @Override
-            public void onLoadSucceed(String latest_version_id, String latest_uptate_time) {
+            public void onLoadSucceed(String latest_version_id, String latest_update_time) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -220,7 +220,7 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
                         mLoadingProList = false;
                         tvLoadProList.setText("SIGN：" + latest_version_id);
                         tvLoadProList.setTextColor(Color.parseColor("#444444"));
-                        setProUpdateTime(latest_uptate_time);
+                        setProUpdateTime(latest_update_time);
                     }
                 });
 
@@ -348,7 +348,7 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
         rvPros.setAdapter(mAdapterPro);
         rvPros.setLayoutManager(new LinearLayoutManager(this));
         HashMap<String, Integer> keepData = new HashMap<>();
-        keepData.put("bottom_decoration", (int) DensityUtils.dp2px(10));
+        keepData.put("bottom_decoration", DensityUtils.dp2px(10));
         RecyclerViewSpacesItemDecoration decoration = new RecyclerViewSpacesItemDecoration(keepData);
         rvPros.addItemDecoration(decoration);
     }
@@ -525,8 +525,8 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
                     Voucher voucher = CouponUtils.getBestOne(coupon_list, mOrder);
                     mOrder.addPay(PayMethod.newVoucherPayMethod(voucher, mOrder.getNo()));
                     toast("已添加优惠券：" + voucher.name);
-                } catch (Exception excp) {
-                    toast(excp.getMessage());
+                } catch (Exception e) {
+                    toast(e.getMessage());
                 }
             }
 
@@ -542,15 +542,14 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
 
     private void verifyPsw(String tip, InputDialog.ConfirmClickListener listener) {
         InputDialog inputDialog = new InputDialog(this, listener, "");
-        InputDialog inputDialog1 = inputDialog.setTitle(tip);
-        inputDialog1.setPasswordType();
-        inputDialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        inputDialog.setTitle(tip);
+        inputDialog.setPasswordType();
+        inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 hideNavigation();
             }
         });
-        inputDialog.setPasswordType();
         inputDialog.show();
     }
 
@@ -576,17 +575,17 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean ret = false;
+        boolean isVirtual = false;
         // getDevice() can be null for injected events, so the failure is caught and the event is
         // treated as coming from a physical device.
         try {
-            ret = event.getDevice().isVirtual();
-        } catch (Exception ee) {
-            ee.printStackTrace();
+            isVirtual = event.getDevice().isVirtual();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Key events from physical devices, such as the scan gun, are all taken by the scan helper
         // and never reach the views. Only virtual-device events go through normal dispatch.
-        if (!ret)
+        if (!isVirtual)
             mScanGunKeyEventHelper.analysisKeyEvent(event, null);
         else
             return super.dispatchKeyEvent(event);
@@ -697,9 +696,9 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
             @Override
             public void onConfirm(String text) {
                 if (!TextUtils.isEmpty(text)) {
-                    String u_sel = MD5.md5(text);
-                    String real = SPUtils.getString("SP_SIGN");
-                    if (u_sel.equals(real))
+                    String md5 = MD5.md5(text);
+                    String sign = SPUtils.getString("SP_SIGN");
+                    if (md5.equals(sign))
                         EventBus.getDefault().post(new SessinidExpireEvent());
                     else
                         toast("密码错误");
@@ -753,11 +752,11 @@ public class ShoppingHshActivity extends BaseActivity implements GatherListener,
     }
 
     public void onEventMainThread(NotifyEvent event) {
-        if (event.getType().equals("salePromotion")) {
+        if (event.getType().equals(NotifyEvent.PUSH_TYPE_PROMOTION_PLAN)) {
             queryProAndPromotionVer(true);
-        } else if (event.getType().equals("promotionActivity")) {
+        } else if (event.getType().equals(NotifyEvent.PUSH_TYPE_PROMOTION_ACTIVITY)) {
             queryProAndPromotionVer(true);
-        } else if (event.getType().equals("proEditNotify")) {
+        } else if (event.getType().equals(NotifyEvent.PUSH_TYPE_PRO_ALTER)) {
             queryProAndPromotionVer(true);
         }
     }

@@ -76,7 +76,7 @@ public class DecimalKeyboardView extends FrameLayout implements View.OnClickList
         mListNum.add(tvNum9 = findViewById(R.id.tv_num_9));
         mListAll.addAll(mListNum);
         mListAll.add(tvDot = findViewById(R.id.tv_dot));
-        mListAll.add(rlBack = (RelativeLayout) findViewById(R.id.rl_back));
+        mListAll.add(rlBack = findViewById(R.id.rl_back));
 
         // If the layout lacks any of these ids, findViewById returns null and this loop throws.
         for (View view : mListAll) view.setOnClickListener(this);

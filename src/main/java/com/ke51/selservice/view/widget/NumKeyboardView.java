@@ -74,7 +74,7 @@ public class NumKeyboardView extends FrameLayout implements View.OnClickListener
         mListNum.add(tvNum9 = findViewById(R.id.tv_num_9));
         mListAll.addAll(mListNum);
         mListAll.add(tvClear = findViewById(R.id.tv_clear));
-        mListAll.add(rlDelete = (RelativeLayout) findViewById(R.id.rl_delete));
+        mListAll.add(rlDelete = findViewById(R.id.rl_delete));
 
         for (View view : mListAll) view.setOnClickListener(this);
     }
