@@ -23,7 +23,6 @@ public class DevicesUtil {
             30264, //讯呈
             5831 // 自助收银机斑马扫码枪
             );
-    static int count=0;
     //白名单扫码枪
     public static boolean inWhiteList(InputDevice device){
         return mListScanGunPid.contains(device.getProductId());
